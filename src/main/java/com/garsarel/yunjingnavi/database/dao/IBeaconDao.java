@@ -1,0 +1,61 @@
+package com.garsarel.yunjingnavi.database.dao;
+
+import com.garsarel.yunjingnavi.database.IBeacon;
+
+import io.realm.g;
+
+import java.util.List;
+
+/**
+ * IBeacon表的数据库操作
+ */
+public class IBeaconDao extends RealmDao {
+
+    public IBeaconDao(g realm) {
+        super(realm);
+    }
+
+    /**
+     * 插入IBeacon信标表
+     */
+    public boolean insertBeacon(IBeacon realmCampus) {
+        return insert(realmCampus);
+    }
+
+    /**
+     * 插入列表
+     */
+    public boolean insertBeacons(List<IBeacon> realmCampuses) {
+        return insertAll(realmCampuses);
+    }
+
+    /**
+     * 根据字段删除IBeacon表数据
+     */
+    public boolean deleteByField(String fieldName, String value) {
+        return deleteWhere(IBeacon.class, fieldName, value);
+    }
+
+
+    /**
+     * 根据字段查询IBeacon表
+     */
+    public IBeacon findByMajorMinor(int major, int minor) {
+        // The query uses the names db_major and db_minor, not the Java field names major and
+        // minor.
+        IBeacon realmIBeacon = (IBeacon) this.realm.b(IBeacon.class).a("db_major",Integer.valueOf(major)).a("db_minor",Integer.valueOf(minor)).i();
+        if (realmIBeacon == null) return null;
+        // Returns a new object built through the constructor, so primaryKey comes back as 0 and
+        // floorSub as null.
+        IBeacon beacon = new IBeacon(realmIBeacon.j(),realmIBeacon.l(),realmIBeacon.m(),realmIBeacon.n(),realmIBeacon.o(),realmIBeacon.p(),realmIBeacon.q());
+        return beacon;
+    }
+
+    /**
+     * 根据字段查询IBeacon表
+     */
+    public IBeacon findByBuildingId(String buildingId) {
+        // Unlike findByMajorMinor, this returns the found object itself, uncopied.
+        return (IBeacon) this.realm.b(IBeacon.class).a("bd_id",buildingId).i();
+    }
+}
