@@ -72,6 +72,8 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 
     private static final String logTag = "BaiduMapActivity";
 
+    private PermissionRequester permissionRequester = new PermissionRequester();
+
     //权限是否已经检查过
     private boolean permissionsGranted;
 
@@ -138,7 +140,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
      * @param savedInstanceState the saved instance state
      */
     @Override
-    protected void initPage(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_baidu_map);
         //非任务根且由启动器打开时，直接结束本页面
         if (!isTaskRoot()) {
@@ -154,7 +156,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         }
         // Binding the phone service and starting the update check wait until every permission is
         // granted. onStart keeps requesting until this callback sets permissionsGranted.
-        PermissionRequester.setCallback(new PermissionRequester.PermissionCallback() {
+        permissionRequester.setCallback(new PermissionRequester.PermissionCallback() {
 
             @Override
             public void onAllGranted() {
@@ -224,7 +226,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         // A null version leaves the stored version and the cache untouched. Only a different
         // non-null version clears the cache.
         if (groupBuildingVer != null) {
-            VersionPreferences spUtil = appData.getSpUtil();
+            VersionPreferences spUtil = app.getSpUtil();
             if (!groupBuildingVer.equals(spUtil.getImgVersion())) {
                 spUtil.setImgVersion(groupBuildingVer);
                 cacheManager.clearCache();
@@ -281,7 +283,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
                 markerPosition = marker.getPosition();
-                LatLng yourLocation = new LatLng(appData.getLatitude(), appData.getLongitude());
+                LatLng yourLocation = new LatLng(app.getLatitude(), app.getLongitude());
                 infoWindow = new InfoWindow(v, markerPosition, -47);
                 baiduMap.showInfoWindow(infoWindow);
                 distanceMeters = getDistance(yourLocation, markerPosition);
@@ -337,7 +339,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void startNavigation() {
-        currentLatLng = new LatLng(appData.getLatitude(), appData.getLongitude());
+        currentLatLng = new LatLng(app.getLatitude(), app.getLongitude());
         // selectedIndex comes from the last marker tap, the nearby prompt or a selection made on
         // another screen.
         selectedBuilding = hospitals.get(selectedIndex);
@@ -370,7 +372,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                 // The Baidu route uses the converted bd09 target, while the Gaode route below
                 // passes the raw GPS latitude and longitude from pnt_gps.
                 String intent = "latlng:" + target.latitude + "," + target.longitude + "|name:" + selectedBuilding.name;
-                MapNavigationUtil.openBaiduNavi(BaiduMapActivity.this, intent, "driving", "西安", "西安", "西安", null, null, null);
+                MapNavigationUtil.startBaiduNavigation(BaiduMapActivity.this, intent, "driving", "西安", "西安", "西安", null, null, null);
                 dialog.dismiss();
             }
         });
@@ -378,7 +380,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         tv_navi_autonavi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MapNavigationUtil.openGaodeNavi(BaiduMapActivity.this,"亚米导航",selectedBuilding.pnt_gps.get(1),selectedBuilding.pnt_gps.get(0),selectedBuilding.name,"1","2");
+                MapNavigationUtil.startAmapNavigation(BaiduMapActivity.this,"亚米导航",selectedBuilding.pnt_gps.get(1),selectedBuilding.pnt_gps.get(0),selectedBuilding.name,"1","2");
                 dialog.dismiss();
             }
         });
@@ -389,7 +391,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View view) {
                 // Web navigation starts from the last stored fix, which the location client
                 // already reports in bd09ll.
-                MapNavigationUtil.openWebNavi(BaiduMapActivity.this, currentLatLng.latitude + "", currentLatLng.longitude + "", "当前位置", target.latitude + "", target.longitude + "", selectedBuilding.name, "西安", null);
+                MapNavigationUtil.startBaiduWebNavigation(BaiduMapActivity.this, currentLatLng.latitude + "", currentLatLng.longitude + "", "当前位置", target.latitude + "", target.longitude + "", selectedBuilding.name, "西安", null);
                 dialog.dismiss();
             }
         });
@@ -434,14 +436,14 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 
     private void loadHospitalList() {
         showProgress(getResources().getString(R.string.progress_loading));
-        networkApi.requestGroupBuildings(new HospitalListCallback(), new ErrorCallback());
+        networkApi.getGroupBuildings(new HospitalListCallback(), new ErrorCallback());
     }
 
     @Override
     protected void onNetworkUnavailable() {
         hideProgress();
         retryLoad = true;
-        startActivity(new Intent(appContext, NetworkUnavailableActivity.class));
+        startActivity(new Intent(context, NetworkUnavailableActivity.class));
     }
 
     private void initTitleBar() {
@@ -450,10 +452,10 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setActionTextColor(Color.WHITE);
         // 搜索图标
-        searchIcon = (ImageView) titleBar.addAction(new TitleBar.ImageAction(R.mipmap.icon_msg_search) {
+        searchIcon = (ImageView) titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
             @Override
             public void performAction(View v) {
-                Intent intent = new Intent(appContext, SearchHospitalActivity.class);
+                Intent intent = new Intent(context, SearchHospitalActivity.class);
                 // Passes the current filtered list, which is empty until the hospital list has
                 // loaded.
                 intent.putExtra("hospitalList",hospitals);
@@ -481,11 +483,11 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     private void refreshSelectedHospital() {
         // The flag is consumed here so a selection is applied only once. With an empty list
         // nothing happens and the flag stays set for a later resume.
-        if (appData.getSelectHospitalFlag() && hospitals.size() > 0) {
-            GroupBuilding selectedHospital = appData.getCurrentSelectHospital();
+        if (app.getSelectHospitalFlag() && hospitals.size() > 0) {
+            GroupBuilding selectedHospital = app.getCurrentSelectHospital();
             selectedIndex = indexOfBuilding(selectedHospital);
             selectedBuilding = hospitals.get(selectedIndex);
-            appData.setSelectHospitalFlag(false);
+            app.setSelectHospitalFlag(false);
             selectedLatLng = convertToBaiduCoordinate(selectedHospital);
             // A zero latitude or longitude counts as no position, so the map is not moved and no
             // window is shown.
@@ -512,7 +514,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                 infoWindow = new InfoWindow(v, selectedLatLng, -47);
                 baiduMap.showInfoWindow(infoWindow);
                 // Distance is measured from the last fix stored by MyLocationListener.
-                currentLatLng = new LatLng(appData.getLatitude(), appData.getLongitude());
+                currentLatLng = new LatLng(app.getLatitude(), app.getLongitude());
                 distanceMeters = getDistance(currentLatLng, selectedLatLng);
                 showDistanceLabel();
             }
@@ -552,9 +554,9 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     public void onLocation() {
         // Zero coordinates mean no fix has arrived yet, so centring waits for the next location
         // callback.
-        if (appData.getLatitude() != 0 && appData.getLongitude() != 0) {
+        if (app.getLatitude() != 0 && app.getLongitude() != 0) {
             //直接居中到定位位置
-            MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(new LatLng(appData.getLatitude(), appData.getLongitude()));
+            MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(new LatLng(app.getLatitude(), app.getLongitude()));
             baiduMap.animateMapStatus(msu);
         } else {
             //收到下一次定位回调时自动居中
@@ -627,8 +629,8 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         // 1000 m can win; with no fix (a zero coordinate) or no such building the result is null.
         double nearDistance, distance = 1000;
         GroupBuilding dst = null;
-        double currentLongitude = appData.getLongitude();
-        double currentLatitude = appData.getLatitude();
+        double currentLongitude = app.getLongitude();
+        double currentLatitude = app.getLatitude();
         if (currentLongitude != 0 && currentLatitude != 0) {
             LatLng currentLatLng = new LatLng(currentLatitude, currentLongitude);
             for (GroupBuilding h : hospitals) {
@@ -687,17 +689,17 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     private void enterSelectedBuilding() {
         // Entering requires status 0; any other status shows the not-open tip.
         if (hospitals.get(selectedIndex).status == 0) {
-            appData.setCurrentGroupBuildingName(hospitals.get(selectedIndex).name);
-            appData.setCurrentGroupBuildingID(hospitals.get(selectedIndex).bdg_id + "");
+            app.setCurrentGroupBuildingName(hospitals.get(selectedIndex).name);
+            app.setCurrentGroupBuildingID(hospitals.get(selectedIndex).bdg_id + "");
             loadBuildingRooms();
         } else {
-            showToast(appContext.getResources().getString(R.string.tip_buiding_not_open));
+            showToast(context.getResources().getString(R.string.tip_buiding_not_open));
         }
     }
 
     private void loadBuildingRooms() {
         mapLoader.loadMap(
-                appData.getCurrentGroupBuildingID(),
+                app.getCurrentGroupBuildingID(),
                 new RoomsLoadCallback(),
                 new RoomsErrorCallback()
         );
@@ -748,7 +750,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                     phoneStatusService.requestBuildingData(bdgId);
                 }
             }
-            appData.setBuildingIdList(buildingList);
+            app.setBuildingIdList(buildingList);
         }
     }
 
@@ -758,7 +760,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
             serviceBound = true;
             PhoneStatusService.LocalBinder binder = (PhoneStatusService.LocalBinder) service;
             phoneStatusService = binder.getService();
-            appData.setPhoneStatusService(phoneStatusService);
+            app.setPhoneStatusService(phoneStatusService);
         }
 
         @Override
@@ -780,18 +782,18 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
             if (roomsResultCode == 0 && rooms != null && rooms.getFeatures() != null && rooms.getFeatures().size() > 0) {
                 //保存当前楼的ID和名称
                 String bdgID = rooms.getFeatures().get(0).getFeatures().get(0).getProperties().getRm_bd_id();
-                appData.setSelectBuildingID(bdgID);
-                appData.setSelectBuildingName(rooms.getFeatures().get(0).getFeatures().get(0).getProperties().getRm_name());
+                app.setSelectBuildingID(bdgID);
+                app.setSelectBuildingName(rooms.getFeatures().get(0).getFeatures().get(0).getProperties().getRm_name());
             }
             collectRoomIds(rooms);
-            appData.resetPoiList();
+            app.resetPoiList();
             // Code 0 opens the indoor view; any other code opens the group view with the raw map
             // JSON.
             if (roomsResultCode == 0) {
-                Intent indoor = new Intent(appContext, BuildingFragment.class);
+                Intent indoor = new Intent(context, BuildingFragment.class);
                 startActivity(indoor);
             } else {
-                Intent outdoor = new Intent(appContext, GroupBuildingActivity.class);
+                Intent outdoor = new Intent(context, GroupBuildingActivity.class);
                 outdoor.putExtra("mapJson", mapString);
                 startActivity(outdoor);
             }
@@ -819,8 +821,8 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             //把当前位置传给AppData
-            appData.setLatitude(location.getLatitude());
-            appData.setLongitude(location.getLongitude());
+            app.setLatitude(location.getLatitude());
+            app.setLongitude(location.getLongitude());
             MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(0).direction(location.getDirection())
                     .latitude(location.getLatitude())
@@ -856,8 +858,14 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         // Requested again on every start until onAllGranted has run once.
         if (!permissionsGranted) {
             Log.e("BaiduMapActivity", "requestPermissions");
-            PermissionRequester.requestPermissions(this);
+            permissionRequester.requestPermissions(this);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -868,7 +876,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
             retryLoad = false;
             startPermissionCheck();
         }
-        // Applies a hospital chosen on another screen (the select flag in appData) before the map
+        // Applies a hospital chosen on another screen (the select flag in app) before the map
         // view resumes.
         refreshSelectedHospital();
         //activity 恢复时同时恢复地图控件

@@ -91,7 +91,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
             String name = bundle.getString("name");
             switch (name) {
                 case "setMapData":
-                    dismissProgressDialog();
+                    hideProgress();
                     hideFloorLoop();
                     break;
                 default:
@@ -101,7 +101,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
     };
 
     @Override
-    protected void showNetworkUnavailable() {
+    protected void onNetworkUnavailable() {
         startActivity(new Intent(context, NetworkUnavailableActivity.class));
     }
 
@@ -249,7 +249,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
     private void loadFloorMap() {
         hideLabels();
         showFloorName();
-        showProgressDialog(getResources().getString(
+        showProgress(getResources().getString(
                 R.string.progress_loading));
         String jsonFilePath = "maps/" + app.getCurrentGroupBuildingID() + "/"
                 + buildingId + "/"
@@ -360,7 +360,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         // it.
         searchButton = (ImageView) titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 Intent intent = new Intent(context, SearchRoomActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
@@ -427,7 +427,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         builder.setMessage(getResources().getString(
                 R.string.open_ble));
         builder.setTitle(R.string.dialog_prompt);
-        builder.setPositiveButton(R.string.dialog_confirm,
+        builder.setConfirmButton(R.string.dialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -446,7 +446,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         builder.setMessage(getResources().getString(
                 R.string.tip_select_start_pos));
         builder.setTitle(R.string.dialog_prompt);
-        builder.setPositiveButton(R.string.dialog_confirm,
+        builder.setConfirmButton(R.string.dialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -457,7 +457,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                         startActivity(intent);
                     }
                 });
-        builder.setNegativeButton(R.string.dialog_cancel,
+        builder.setCancelButton(R.string.dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -749,7 +749,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadIndexPage() {
-        showProgressDialog(getResources()
+        showProgress(getResources()
                 .getString(R.string.progress_loading));
         Log.d("jsLog", "jsLog  mWebView load start");
         webView.loadUrl("file:///android_asset/js/index.html");
@@ -772,7 +772,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         if (needPhoneStatusStart) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                app.getPhoneStatusService().start();
+                app.getPhoneStatusService().restartBluetooth2();
                 needPhoneStatusStart = false;
             }
 

@@ -79,7 +79,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
      * 初始化楼层信息
      */
     private void initFloorInfo() {
-        dataStore.addFloorInfo(null);
+        app.addFloorInfo(null);
     }
 
 
@@ -178,12 +178,12 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                 finish();
             }
         });
-        titleBar.setTitle(dataStore.getCurrentGroupBuildingName());
+        titleBar.setTitle(app.getCurrentGroupBuildingName());
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setActionTextColor(Color.WHITE);
-        searchButton = (ImageView)titleBar.addRightAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
+        searchButton = (ImageView)titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
             @Override
-            public void onAction(View view) {//跳转到搜索页面
+            public void performAction(View view) {//跳转到搜索页面
                 Intent intent = new Intent(context,SearchRoomActivity.class);
                 startActivity(intent);
             }
@@ -270,7 +270,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
      * 获取poi列表
      */
     public void getPoiList(){
-        networkApi.getRooms(dataStore.getCurrentGroupBuildingID(),new PoiListListener(),null);
+        networkApi.getRooms(app.getCurrentGroupBuildingID(),new PoiListListener(),null);
     }
 
 
@@ -294,15 +294,15 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         Log.e(TAG,"onLocation");
         LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
         //没打开gps
-        if(!GpsUtil.isLocationEnabled(locationManager)){
+        if(!GpsUtil.isGpsOpen(locationManager)){
             showToast(getResources().getString(R.string.open_gps));
             Intent gpsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(gpsIntent);
             return;
         }
         //已有定位结果
-        if(dataStore.getCurrentGpsLat() != 0 && dataStore.getCurrentGpsLon() != 0){
-            networkApi.getGpsPosition(dataStore.getCurrentGpsLon(),dataStore.getCurrentGpsLat(),new GpsLocationListener(),new ErrorCallback());
+        if(app.getCurrentGpsLat() != 0 && app.getCurrentGpsLon() != 0){
+            networkApi.getGpsPosition(app.getCurrentGpsLon(),app.getCurrentGpsLat(),new GpsLocationListener(),new ErrorCallback());
         }else{
             Log.e(TAG,"onLocation没有gps定位结果");
         }
@@ -396,10 +396,10 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 public void run() {
                     Log.e(TAG, "runOnUiThread");
-                    NetworkRoomFeaturesSub.NetworkRoomProperties building = dataStore.getBuildingByRmId(rmId);
+                    NetworkRoomFeaturesSub.NetworkRoomProperties building = app.getBuildingByRmId(rmId);
                     if (building != null) {
-                        dataStore.setSelectBuildingID(building.getRm_bd_id());
-                        dataStore.setSelectBuildingName(building.getRm_name());
+                        app.setSelectBuildingID(building.getRm_bd_id());
+                        app.setSelectBuildingName(building.getRm_name());
                         Intent intent = new Intent(GroupBuildingActivity.this, BuildingFragment.class);
                         startActivity(intent);
                         Log.e(TAG, "跳转");
@@ -447,9 +447,9 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         public void onGps(GpsLocation gps){
             Log.e(TAG,"获取到定位结果");
             if(gps != null){
-                if(gps.bdg_id.equals(dataStore.getCurrentGroupBuildingID())){
+                if(gps.bdg_id.equals(app.getCurrentGroupBuildingID())){
                     Log.e(TAG,"获取到定位结果，在当前医院");
-                    dataStore.setGpsLocation(gps);
+                    app.setGpsLocation(gps);
                     showPosition2(gps.getPoint().getX()+" "+gps.getPoint().getY());
                 }
                 else{
@@ -495,7 +495,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onRooms(final List<NetworkRoomResponse.Bd> rooms) {
             List<Poi> poiList = Poi.getRooms(rooms);
-            dataStore.setPoiList(poiList);
+            app.setPoiList(poiList);
         }
     }
 }

@@ -5,14 +5,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.a.a.a.c;
-import com.nostra13.universalimageloader.b.f;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
@@ -26,8 +27,8 @@ import com.garsarel.yunjingnavi.database.IBeaconMigration;
 import com.garsarel.yunjingnavi.service.PhoneStatusService;
 import com.garsarel.yunjingnavi.utils.VersionPreferences;
 
+import io.realm.Realm;
 import io.realm.RealmConfiguration;
-import io.realm.g;
 
 import java.io.File;
 import java.util.List;
@@ -117,11 +118,11 @@ public class MainApplication extends Application {
 		mInstance = this;
 
 		RealmConfiguration realmConfiguration = new RealmConfiguration.Builder(this)
-				.a(realmFileName)
+				.name(realmFileName)
 				.schemaVersion(schemaVersion)
-				.a(new IBeaconMigration())
-				.c();
-		g.d(realmConfiguration);
+				.migration(new IBeaconMigration())
+				.build();
+		Realm.setDefaultConfiguration(realmConfiguration);
 
 		// 初始化图片加载器
 		initImageLoader(getApplicationContext());
@@ -195,20 +196,20 @@ public class MainApplication extends Application {
 	 */
 	public static void initImageLoader(Context context) {
 
-		File cacheDir = f.b(context, "yaminavi/Cache");
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "yaminavi/Cache");
 
 		// 50 * 1024 * 1024 is 52,428,800 bytes. Queued loads run first in, first out. Downloads
 		// give up after 5,000 ms to connect or 30,000 ms to read.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				context).a(3)
-				.b(3).a()
-				.e(50 * 1024 * 1024).a(new com.nostra13.universalimageloader.a.a.b.c())
-				.tasksProcessingOrder(QueueProcessingType.FIFO).g(100).a(new c(cacheDir))
-				.defaultDisplayImageOptions(DisplayImageOptions.t())
+				context).threadPoolSize(3)
+				.threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheSize(50 * 1024 * 1024).diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.FIFO).diskCacheFileCount(100).diskCache(new UnlimitedDiskCache(cacheDir))
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000))
-				.c();
+				.build();
 
-		ImageLoader.a().init(config);
+		ImageLoader.getInstance().init(config);
 
 	}
 
@@ -216,13 +217,13 @@ public class MainApplication extends Application {
 	private void initDisplayOptions() {
 		// RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, so transparent images
 		// lose their transparency. ImageScaleType.NONE keeps the decoded image at full size.
-		imageLoaderOption = new DisplayImageOptions.Builder().b(true).c(true)
+		imageLoaderOption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.NONE)
-				.bitmapConfig(Bitmap.Config.RGB_565).d();
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// Same as above, except that the scale type is left at the builder default.
-		hospitalIconOption = new DisplayImageOptions.Builder().b(true).c(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).d();
+		hospitalIconOption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public DisplayImageOptions getImageLoaderOption() {

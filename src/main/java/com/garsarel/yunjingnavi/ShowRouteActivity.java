@@ -75,7 +75,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initRoute(Bundle savedInstance) {
+    protected void initContent(Bundle savedInstance) {
         setContentView(R.layout.activity_show_route);
         initViews();
         initViewPager();
@@ -85,9 +85,9 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
         int tranportMode  = 0;
         groupBuildingId = intent.getStringExtra("bdg_id");
         if(groupBuildingId != null){
-            naviSession.setCurrentGroupBuildingID(groupBuildingId);
+            app.setCurrentGroupBuildingID(groupBuildingId);
             startBuildingId = intent.getStringExtra("start_bd_id");
-            naviSession.setSelectBuildingID(startBuildingId);
+            app.setSelectBuildingID(startBuildingId);
             startFloorId = intent.getStringExtra("start_fl_id");
             startX = intent.getStringExtra("start_x");
             startY = intent.getStringExtra("start_y");
@@ -102,7 +102,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
                 tranportMode = Integer.parseInt(modeStr);
             }
         }else{
-            groupBuildingId = naviSession.getCurrentGroupBuildingID();
+            groupBuildingId = app.getCurrentGroupBuildingID();
             Poi poi = (Poi) intent.getSerializableExtra("poiInfo");
             if (poi != null) {
                 startBuildingId = poi.bd_id;
@@ -116,7 +116,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             }
             // startPoint must be set by this point, either from the POI or from the "startPos"
             // extra. Its coordinates are sent as strings.
-            Poi endPoi = naviSession.getEndPoi();
+            Poi endPoi = app.getEndPoi();
             if(endPoi != null){
                 startX = String.valueOf(startPoint.getX());
                 startY = String.valueOf(startPoint.getY());
@@ -210,7 +210,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
 
             routes.add(new RoutePager(naviData.inside_out.get(0), floorChanges, jsBridge));
             collectPaths(0, naviData.inside_out.get(0).paths, naviData.switches);
-            pageTitles.add(naviSession.getNaviStartBuildingName());
+            pageTitles.add(app.getNaviStartBuildingName());
             hasStart = true;
         }
         if (naviData.paths_outside != null && naviData.paths_outside.size() > 0) {
@@ -236,13 +236,13 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             hasStart = true;
 
             //跨馆时此项添加名称
-            pageTitles.add(naviSession.getCurrentGroupBuildingName());
+            pageTitles.add(app.getCurrentGroupBuildingName());
         }
         if (naviData.paths_inside != null && naviData.paths_inside.size() > 0) {
             // More than three floor paths inside the destination building counts as no usable
             // route.
             if (naviData.paths_inside.get(0).paths.size() > 3) {
-                onLoadComplete();
+                hideProgress();
                 if(finishPending) {
                     ShowRouteActivity.this.finish();
                     finishPending = false;
@@ -262,7 +262,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
                 this.floorChanges.addAll(floorChanges);
             routes.add(new RoutePager(naviData.paths_inside.get(0), floorChanges, jsBridge));
             collectPaths(0, naviData.paths_inside.get(0).paths, naviData.switches);
-            pageTitles.add(naviSession.getNaviEndBuildingName());
+            pageTitles.add(app.getNaviEndBuildingName());
         }
         // With no pages, only a toast is shown. The pager keeps whatever it held before.
         pageCount = routes.size();
@@ -420,7 +420,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // The start POI is cleared from the shared session so that a later screen does not reuse
         // it.
-        naviSession.setStartPoi(null);
+        app.setStartPoi(null);
     }
 
     private class NaviDataCallback implements NetworkApi.NaviListener {
@@ -503,7 +503,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     if(floorCount == 0) {
-                        onLoadComplete();
+                        hideProgress();
                     }
                 }
             });
@@ -524,7 +524,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     if(floorCount == 0) {
-                        onLoadComplete();
+                        hideProgress();
                     }
                     ShowRouteActivity.this.finish();
                 }

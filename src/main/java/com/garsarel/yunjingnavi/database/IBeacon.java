@@ -1,20 +1,19 @@
 package com.garsarel.yunjingnavi.database;
 
-import io.realm.annotations.a;
-import io.realm.annotations.d;
-import io.realm.k;
-import io.realm.o;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 /**
  * 数据库IBeacon对象
  */
-@d
-public class IBeacon extends o implements k {
+@RealmClass
+public class IBeacon extends RealmObject {
 
     /**
      * primaryKey has no one-letter accessor pair, so its getter and setter use the field directly.
      */
-    @a
+    @PrimaryKey
     public int primaryKey;
     public String floor;
     public int major;
@@ -138,27 +137,22 @@ public class IBeacon extends o implements k {
     /**
      * The parameters are named realmGet, but each method in this group sets a field.
      */
-    @Override
     public void d(int realmGet$major) {
         this.major = realmGet$major;
     }
 
-    @Override
     public void e(int realmGet$minor) {
         this.minor = realmGet$minor;
     }
 
-    @Override
     public void g(String realmGet$floor) {
         this.floor = realmGet$floor;
     }
 
-    @Override
     public void h(String realmGet$floorSub) {
         this.floorSub = realmGet$floorSub;
     }
 
-    @Override
     public void i(String realmGet$point) {
         this.point = realmGet$point;
     }
@@ -167,57 +161,46 @@ public class IBeacon extends o implements k {
      * The letters are shared across fields: j() reads floor but j(String) writes buildingId, and
      * k() reads floorSub but k(String) writes uuid. Match by the body, not the letter.
      */
-    @Override
     public String j() {
         return floor;
     }
 
-    @Override
     public void j(String realmGet$buildingId) {
         this.buildingId = realmGet$buildingId;
     }
 
-    @Override
     public String k() {
         return floorSub;
     }
 
-    @Override
     public void k(String realmGet$uuid) {
         this.uuid = realmGet$uuid;
     }
 
-    @Override
     public int l() {
         return major;
     }
 
-    @Override
     public void l(String realmGet$updateTime) {
         this.updateTime = realmGet$updateTime;
     }
 
-    @Override
     public int m() {
         return minor;
     }
 
-    @Override
     public String n() {
         return point;
     }
 
-    @Override
     public String o() {
         return buildingId;
     }
 
-    @Override
     public String p() {
         return uuid;
     }
 
-    @Override
     public String q() {
         return updateTime;
     }

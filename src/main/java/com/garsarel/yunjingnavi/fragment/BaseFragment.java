@@ -18,8 +18,6 @@ import com.garsarel.yunjingnavi.MainApplication;
 import com.garsarel.yunjingnavi.network.NetworkApi;
 import com.garsarel.yunjingnavi.network.NetworkUtils;
 
-import org.jetbrains.annotations.d;
-
 /**
  * Shared base for fragments that sets up context, apiClient and app, and reuses one progress
  * dialog and one toast.
@@ -35,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isVisibleToUser;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @d ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // These fields are set before createView so subclasses can use them while building their
         // views.
         context = getActivity();

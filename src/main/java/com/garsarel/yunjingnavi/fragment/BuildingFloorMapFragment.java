@@ -121,7 +121,7 @@ public class BuildingFloorMapFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		imageLoader.d();
+		imageLoader.stop();
 		bitmapCache.clear();
 		// Saved so onResume reopens on the same floor.
 		currentIndex = coverFlowView.getSelection();
@@ -232,7 +232,7 @@ public class BuildingFloorMapFragment extends BaseFragment {
 	private class ImageLoadHandler implements ImageLoadingListener {
 
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 		}
 
 		@Override
@@ -253,7 +253,7 @@ public class BuildingFloorMapFragment extends BaseFragment {
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 		
 	}
@@ -351,7 +351,7 @@ public class BuildingFloorMapFragment extends BaseFragment {
 		CustomDialog.Builder builder = new CustomDialog.Builder(activity);
 		builder.setMessage(getResources().getString(R.string.tip_select_start_pos));
 		builder.setTitle(R.string.dialog_prompt);
-		builder.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+		builder.setConfirmButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -364,7 +364,7 @@ public class BuildingFloorMapFragment extends BaseFragment {
 				startActivity(intent);
 			}
 		});
-		builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+		builder.setCancelButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

@@ -405,7 +405,7 @@ public class RoutePager extends BaseFragment implements
 
         startFloorNameView = (TextView) rootView
                 .findViewById(R.id.route_start_floor_name);
-        startFloorNameView.setText(MapConfigUtil.getFloorString(startfl_num));
+        startFloorNameView.setText(MapConfigUtil.formatFloorLabel(startfl_num));
         loadWebView(startWebView);
     }
 
@@ -485,7 +485,7 @@ public class RoutePager extends BaseFragment implements
                 .findViewById(R.id.route_middle_floor_name);
 
         // 中点名称
-        middleFloorNameView.setText(MapConfigUtil.getFloorString(middlefl_num));
+        middleFloorNameView.setText(MapConfigUtil.formatFloorLabel(middlefl_num));
 
 
         startMiddleImage = (ImageView) rootView.findViewById(R.id.start_middle_image);
@@ -535,25 +535,25 @@ public class RoutePager extends BaseFragment implements
         // origin or destination.
         if (njcs == 2) {
             SpannableStringBuilder ssb1 = new SpannableStringBuilder("终点  "
-                    + MapConfigUtil.getFloorString(startfl_num));
+                    + MapConfigUtil.formatFloorLabel(startfl_num));
             // Colours only the two-character prefix; the two spaces and the floor name keep the
             // default colour.
             ssb1.setSpan(fcs2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             startFloorNameView.setText(ssb1);
         } else if (njcs == 1) {
             SpannableStringBuilder ssb1 = new SpannableStringBuilder("起点  "
-                    + MapConfigUtil.getFloorString(startfl_num));
+                    + MapConfigUtil.formatFloorLabel(startfl_num));
             ssb1.setSpan(fcs1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             startFloorNameView.setText(ssb1);
         }
         if (myloc == 2) {
             SpannableStringBuilder ssb2 = new SpannableStringBuilder("终点  "
-                    + MapConfigUtil.getFloorString(endfl_num));
+                    + MapConfigUtil.formatFloorLabel(endfl_num));
             ssb2.setSpan(fcs2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             endFloorNameView.setText(ssb2);
         } else if (myloc == 1) {
             SpannableStringBuilder ssb2 = new SpannableStringBuilder("起点  "
-                    + MapConfigUtil.getFloorString(endfl_num));
+                    + MapConfigUtil.formatFloorLabel(endfl_num));
             ssb2.setSpan(fcs1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             endFloorNameView.setText(ssb2);
         }

@@ -340,9 +340,9 @@ public class PhoneStatusService extends Service {
                 // Coordinates are stored as "x#y". For example, "12.5#30.0" gives x 12.5 and y
                 // 30.0. A value without '#' throws here. A floor id not in floorList becomes floor
                 // 0.
-                String[] s = beacon.getCoordinates().split("#");
+                String[] s = beacon.getPoint().split("#");
                 BeaconInfo mBeaconInfo = new BeaconInfo(Float.parseFloat(s[0])
-                        , Float.parseFloat(s[1]), getFloorNumber(beacon.getFloorId())
+                        , Float.parseFloat(s[1]), getFloorNumber(beacon.getFloor())
                         , beacon.getPrimaryKey());
                 beaconInfo.add(mBeaconInfo);
             }
@@ -522,7 +522,7 @@ public class PhoneStatusService extends Service {
         public void onIBeacons(List<IBeacon> beaconList) {
             // The building id comes from the first element, so the list must be non-empty and
             // belong to one building. The old rows are deleted before the new ones are inserted.
-            if (beaconRepository.deleteByField("bd_id", beaconList.get(0).getBdId())) {
+            if (beaconRepository.deleteByField("buildingId", beaconList.get(0).getBuildingId())) {
                 if (!beaconRepository.insertBeacons(beaconList)) {
                     //插入数据失败
                     showLoadErrorDialog();

@@ -346,6 +346,15 @@ public class LoopView extends View {
 	}
 
 	/**
+	 * Recomputes the layout from the items and the last measure specs, then redraws.
+	 */
+	public void refresh() {
+		computeLayout();
+		requestLayout();
+		invalidate();
+	}
+
+	/**
 	 * Both horizontal padding getters return the custom values, so the view's own left and right
 	 * padding is ignored.
 	 */

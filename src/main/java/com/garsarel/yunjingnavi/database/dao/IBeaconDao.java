@@ -2,7 +2,7 @@ package com.garsarel.yunjingnavi.database.dao;
 
 import com.garsarel.yunjingnavi.database.IBeacon;
 
-import io.realm.g;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class IBeaconDao extends RealmDao {
 
-    public IBeaconDao(g realm) {
+    public IBeaconDao(Realm realm) {
         super(realm);
     }
 
@@ -41,9 +41,7 @@ public class IBeaconDao extends RealmDao {
      * 根据字段查询IBeacon表
      */
     public IBeacon findByMajorMinor(int major, int minor) {
-        // The query uses the names db_major and db_minor, not the Java field names major and
-        // minor.
-        IBeacon realmIBeacon = (IBeacon) this.realm.b(IBeacon.class).a("db_major",Integer.valueOf(major)).a("db_minor",Integer.valueOf(minor)).i();
+        IBeacon realmIBeacon = (IBeacon) this.realm.where(IBeacon.class).equalTo("major",Integer.valueOf(major)).equalTo("minor",Integer.valueOf(minor)).findFirst();
         if (realmIBeacon == null) return null;
         // Returns a new object built through the constructor, so primaryKey comes back as 0 and
         // floorSub as null.
@@ -56,6 +54,6 @@ public class IBeaconDao extends RealmDao {
      */
     public IBeacon findByBuildingId(String buildingId) {
         // Unlike findByMajorMinor, this returns the found object itself, uncopied.
-        return (IBeacon) this.realm.b(IBeacon.class).a("bd_id",buildingId).i();
+        return (IBeacon) this.realm.where(IBeacon.class).equalTo("buildingId",buildingId).findFirst();
     }
 }

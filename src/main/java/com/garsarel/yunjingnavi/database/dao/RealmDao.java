@@ -1,8 +1,8 @@
 package com.garsarel.yunjingnavi.database.dao;
 
-import io.realm.g;
-import io.realm.o;
-import io.realm.r;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -14,9 +14,9 @@ import org.json.JSONArray;
 
 public class RealmDao {
 
-    protected g realm;
+    protected Realm realm;
 
-    public RealmDao(g realm) {
+    public RealmDao(Realm realm) {
         this.realm = realm;
     }
 
@@ -24,18 +24,18 @@ public class RealmDao {
     /**
      * 插入数据
      */
-    public boolean insert(o e) {
+    public boolean insert(RealmObject e) {
         // Every write calls h(), then the operation, then i(). Any Exception prints its trace,
         // calls k() and returns false, so callers learn of failure only from the result.
         boolean result = true;
         try {
-            realm.h();
-            realm.c(e);
-            realm.i();
+            realm.beginTransaction();
+            realm.copyToRealm(e);
+            realm.commitTransaction();
         } catch (Exception err) {
             err.printStackTrace();
             // k() runs even when h() itself threw.
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;
@@ -44,15 +44,15 @@ public class RealmDao {
     /**
      * 插入列表
      */
-    public boolean insertAll(List<? extends o> es) {
+    public boolean insertAll(List<? extends RealmObject> es) {
         boolean result = true;
         try {
-            realm.h();
-            realm.a(es);
-            realm.i();
+            realm.beginTransaction();
+            realm.copyToRealm(es);
+            realm.commitTransaction();
         } catch (Exception err) {
             err.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;
@@ -61,15 +61,15 @@ public class RealmDao {
     /**
      * 插入或者更新
      */
-    public boolean insertOrUpdate(o e) {
+    public boolean insertOrUpdate(RealmObject e) {
         boolean result = true;
         try {
-            realm.h();
-            realm.d(e);
-            realm.i();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(e);
+            realm.commitTransaction();
         } catch (Exception err) {
             err.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;
@@ -78,15 +78,15 @@ public class RealmDao {
     /**
      * 批量插入或者更新
      */
-    public boolean insertOrUpdateAll(List<? extends o> es) {
+    public boolean insertOrUpdateAll(List<? extends RealmObject> es) {
         boolean result = true;
         try {
-            realm.h();
-            realm.b(es);
-            realm.i();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(es);
+            realm.commitTransaction();
         } catch (Exception err) {
             err.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;
@@ -95,16 +95,16 @@ public class RealmDao {
     /**
      * 创建带主键的对象
      */
-    public o createObject(Class<? extends o> clz, String primaryKey) {
+    public RealmObject createObject(Class<? extends RealmObject> clz, String primaryKey) {
         // A failed creation returns null instead of false.
-        o e = null;
+        RealmObject e = null;
         try {
-            realm.h();
-            e = realm.d(clz, primaryKey);
-            realm.i();
+            realm.beginTransaction();
+            e = realm.createObject(clz, primaryKey);
+            realm.commitTransaction();
         } catch (Exception err) {
             err.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
         }
         return e;
     }
@@ -112,16 +112,16 @@ public class RealmDao {
     /**
      * Json数据转换为对象
      */
-    public boolean importFromJson(Class<? extends o> clz, JSONArray json) {
+    public boolean importFromJson(Class<? extends RealmObject> clz, JSONArray json) {
         // A failure on any element of the array returns false for the whole call.
         boolean result = true;
         try {
-            realm.h();
-            realm.b(clz, json);
-            realm.i();
+            realm.beginTransaction();
+            realm.createAllFromJson(clz, json);
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;
@@ -130,15 +130,15 @@ public class RealmDao {
     /**
      * 删除所有数据
      */
-    public boolean deleteAllOf(Class<? extends o> clz) {
+    public boolean deleteAllOf(Class<? extends RealmObject> clz) {
         boolean result = true;
         try {
-            realm.h();
-            realm.c(clz);
-            realm.i();
+            realm.beginTransaction();
+            realm.delete(clz);
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;
@@ -149,16 +149,16 @@ public class RealmDao {
      * @param field  条件字段
      * @param value 字段值
      */
-    public boolean deleteWhere(Class<? extends o> clz, String field, String value) {
+    public boolean deleteWhere(Class<? extends RealmObject> clz, String field, String value) {
         boolean result = true;
         try {
-            realm.h();
+            realm.beginTransaction();
             // The value is always passed as a String, whatever the field's type.
-            realm.b(clz).a(field,value).g().f();
-            realm.i();
+            realm.where(clz).equalTo(field,value).findAll().deleteAllFromRealm();
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;
@@ -167,9 +167,9 @@ public class RealmDao {
     /**
      * 查询所有数据
      */
-    public <E extends o> r<E> findAll(Class<E> clz) {
+    public <E extends RealmObject> RealmResults<E> findAll(Class<E> clz) {
         // This runs outside the try pattern, so any exception here reaches the caller.
-        return this.realm.b(clz).g();
+        return this.realm.where(clz).findAll();
     }
 
 
@@ -179,12 +179,12 @@ public class RealmDao {
     public boolean clearAll(){
         boolean result = true;
         try {
-            realm.h();
-            realm.w();
-            realm.i();
+            realm.beginTransaction();
+            realm.deleteAll();
+            realm.commitTransaction();
         } catch (Exception err) {
             err.printStackTrace();
-            realm.k();
+            realm.cancelTransaction();
             result = false;
         }
         return result;

@@ -1,0 +1,4 @@
+/* Stand-in for Realm's FieldAttribute. */
+package io.realm;
+
+public enum FieldAttribute { INDEXED, PRIMARY_KEY, REQUIRED }
