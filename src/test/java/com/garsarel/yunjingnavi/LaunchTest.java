@@ -3,25 +3,28 @@ package com.garsarel.yunjingnavi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.widget.TextView;
+import android.view.ViewGroup;
 
+import com.baidu.mapapi.map.MapView;
 import com.garsarel.yunjingnavi.view.TitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
     public void launcherShowsMapWithTitleAndSearch() {
-        ActivityController<BaiduMapActivity> controller = Robolectric.buildActivity(BaiduMapActivity.class).setup();
-        BaiduMapActivity activity = controller.get();
+        BaiduMapActivity activity = Robolectric.buildActivity(BaiduMapActivity.class).setup().get();
+        assertEquals(MainApplication.getInstance(), activity.getApplication());
         TitleBar titleBar = activity.findViewById(R.id.title_bar);
         assertEquals("云景导航", titleBar.getTitle().toString());
-        assertNotNull(activity.findViewById(R.id.bmapView));
+        // The search action is the title bar's last child's first icon.
+        ViewGroup actions = (ViewGroup) titleBar.getChildAt(titleBar.getChildCount() - 1);
+        assertEquals(1, actions.getChildCount());
+        assertNotNull((MapView) activity.findViewById(R.id.bmapView));
     }
 }

@@ -1,0 +1,151 @@
+package com.garsarel.yunjingnavi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import com.garsarel.yunjingnavi.service.PhoneStatusService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Shared by the app's tests and the launcher: runs the backend stand-in for each test class and
+ * does what the device and its user would do (answer a permission request, give a GPS fix).
+ */
+public abstract class AppTestSupport {
+
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        startServer(System.getProperty("stub.data"));
+    }
+
+    /**
+     * Runs the backend stand-in in a JVM of its own (Robolectric's security providers would break
+     * the JDK's TLS server inside this one) and waits until it accepts connections.
+     */
+    public static void startServer(String dataDir) throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-Dstub.keystore=" + System.getProperty("stub.keystore"), "-Dstub.data=" + dataDir,
+                StubServer.class.getName()).redirectErrorStream(true)
+                .redirectOutput(new File("target/stub-server.log")).start();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end || !server.isAlive()) {
+                    throw new IllegalStateException("stub server did not start", e);
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws InterruptedException {
+        server.destroy();
+        server.waitFor();
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive in between. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The user taps "allow" on the activity's last permission request. */
+    public static void allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = PackageManager.PERMISSION_GRANTED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * The device runs the app's PhoneStatusService (with Bluetooth LE) and hands its binder to
+     * whoever binds it, as Android would.
+     */
+    public static PhoneStatusService startPhoneService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        PhoneStatusService service = Robolectric.setupService(PhoneStatusService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PhoneStatusService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The GPS provider reports a fix (WGS-84). */
+    public static void gpsFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The texts of the visible text views under the view, in drawing order. */
+    public static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+            out.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
