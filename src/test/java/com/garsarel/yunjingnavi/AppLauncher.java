@@ -34,7 +34,7 @@ public class AppLauncher extends AppTestSupport {
         BaiduMapActivity activity = Robolectric.buildActivity(BaiduMapActivity.class).setup().get();
         allowRequestedPermissions(activity);
         final MapView map = activity.findViewById(R.id.bmapView);
-        idleUntil(() -> map.getMap().getMarkers().size() > 0, 20000);
+        idleUntil(() -> BaiduMapActivityTest.markers(map).size() > 0, 20000);
         gpsFix(34.2500, 108.9400);
         idleUntil(() -> true, 0);
 

@@ -68,10 +68,6 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
@@ -98,10 +94,6 @@ public class BaiduMap {
         markers.add(marker);
         mapView.addView(icon, MapView.wrap());
         return marker;
-    }
-
-    public List<Marker> getMarkers() {
-        return markers;
     }
 
     public void showInfoWindow(InfoWindow window) {
