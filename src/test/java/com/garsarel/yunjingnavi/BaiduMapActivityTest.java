@@ -3,6 +3,7 @@ package com.garsarel.yunjingnavi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.garsarel.yunjingnavi.bean.GroupBuilding;
+import com.garsarel.yunjingnavi.network.NetworkApi;
 import com.garsarel.yunjingnavi.view.ClearEditText;
 import com.garsarel.yunjingnavi.view.TitleBar;
 
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,5 +149,35 @@ public class BaiduMapActivityTest extends AppTestSupport {
         idleUntil(() -> true, 0);
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertNotNull(activity);
+    }
+
+    @Test
+    public void unreachableServerOpensTheNetworkScreenAndComingBackRetries() throws Exception {
+        ActivityController<BaiduMapActivity> controller;
+        stopServer();
+        try {
+            startPhoneService();
+            controller = Robolectric.buildActivity(BaiduMapActivity.class).setup();
+            BaiduMapActivity activity = controller.get();
+            allowRequestedPermissions(activity);
+            idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(NetworkUnavailableActivity.class.getName(), next.getComponent().getClassName());
+            NetworkUnavailableActivity screen = Robolectric.buildActivity(NetworkUnavailableActivity.class, next).setup().get();
+            screen.findViewById(R.id.retry).performClick();
+            assertTrue(screen.isFinishing());
+        } finally {
+            startServer();
+        }
+        controller.pause().resume();
+        MapView map = controller.get().findViewById(R.id.bmapView);
+        idleUntil(() -> markers(map).size() == 2, 20000);
+    }
+
+    @Test
+    public void serverErrorCodeIsShownToTheUser() {
+        BaiduMapActivity activity = Robolectric.buildActivity(BaiduMapActivity.class).setup().get();
+        NetworkApi.getInstance().getGpsPosition(108.0, 30.0, gps -> fail("no hospital there"), activity.new ErrorCallback());
+        idleUntil(() -> "定位位置不在当前医院".equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 }

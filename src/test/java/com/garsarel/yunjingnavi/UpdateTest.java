@@ -1,0 +1,92 @@
+package com.garsarel.yunjingnavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/** Job 2: the server knows a newer version (9.0.0) that still supports this one (1.4.7). */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest extends AppTestSupport {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Path data = Files.createTempDirectory("stub-data");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get(System.getProperty("stub.data")))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(data.resolve("version.json"), ("{\"latest\": \"9.0.0\", \"min_version\": \"1.0.0\","
+                + " \"img_version\": \"1\", \"change_log\": \"\", \"apk\": \"yaminavi.apk\"}").getBytes(StandardCharsets.UTF_8));
+        startServer(data.toString());
+    }
+
+    private static BaiduMapActivity launchUntilUpdateDialog() {
+        startPhoneService();
+        BaiduMapActivity activity = Robolectric.buildActivity(BaiduMapActivity.class).setup().get();
+        allowRequestedPermissions(activity);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000);
+        return activity;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void unsignedDownloadIsDeletedAndTheErrorShown() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        launchUntilUpdateDialog();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本，是否更新？", message(update));
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        idleUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("安装包下载或校验失败"), 20000);
+        // The download showed its progress dialog with a percentage on the way.
+        AlertDialog progress = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && "正在下载".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+                progress = (AlertDialog) shown;
+            }
+        }
+        TextView percent = shadowOf(progress).getView().findViewById(R.id.progress_num);
+        assertTrue(percent.getText().toString().matches("\\d\\d+%"));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("安装包下载或校验失败", message(error));
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/mapguide", "mapguide.apk").exists());
+    }
+
+    @Test
+    public void laterContinuesToTheHospitals() {
+        BaiduMapActivity activity = launchUntilUpdateDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MapView map = activity.findViewById(R.id.bmapView);
+        idleUntil(() -> BaiduMapActivityTest.markers(map).size() == 2, 20000);
+    }
+}
