@@ -25,7 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -66,17 +71,32 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Runs the stand-in on a copy of its data with one file replaced. */
+    public static void startServerWith(String fileName, String content) throws Exception {
+        Path data = Files.createTempDirectory("stub-data");
+        try (Stream<Path> files = Files.list(Paths.get(System.getProperty("stub.data")))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(file.getFileName()));
+            }
+        }
+        Files.write(data.resolve(fileName), content.getBytes(StandardCharsets.UTF_8));
+        startServer(data.toString());
+    }
+
     @AfterClass
     public static void stopServer() throws InterruptedException {
         server.destroy();
         server.waitFor();
     }
 
-    /** Runs the main looper until the condition holds; network answers arrive in between. */
+    /**
+     * Runs the main looper, its clock keeping pace, until the condition holds; network answers
+     * arrive in between.
+     */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -119,8 +139,9 @@ public abstract class AppTestSupport {
         return service;
     }
 
-    /** The GPS provider reports a fix (WGS-84). */
+    /** The GPS provider reports a fix (WGS-84), a few seconds after the last one. */
     public static void gpsFix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -130,6 +151,29 @@ public abstract class AppTestSupport {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system WebView that the app's X5 WebView wraps; Robolectric records its calls. */
+    public static android.webkit.WebView systemView(com.tencent.smtt.sdk.WebView webView) {
+        return (android.webkit.WebView) webView.getView();
+    }
+
+    /** The page has loaded: the app's WebViewClient hears it, as from a browser. */
+    public static void pageFinished(com.tencent.smtt.sdk.WebView webView) {
+        android.webkit.WebView view = systemView(webView);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "file:///android_asset/js/index.html");
+    }
+
+    /** The object the page calls as window.Native. */
+    @SuppressWarnings("unchecked")
+    public static <T> T bridge(com.tencent.smtt.sdk.WebView webView) {
+        return (T) shadowOf(systemView(webView)).getJavascriptInterface("Native");
+    }
+
+    /** The last URL or "javascript:" call the app handed to the page. */
+    public static String lastCall(com.tencent.smtt.sdk.WebView webView) {
+        return shadowOf(systemView(webView)).getLastLoadedUrl();
     }
 
     /** The texts of the visible text views under the view, in drawing order. */

@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 /** Job 2: the server knows a newer version (9.0.0) that still supports this one (1.4.7). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +30,8 @@ public class UpdateTest extends AppTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Path data = Files.createTempDirectory("stub-data");
-        try (java.util.stream.Stream<Path> files = Files.list(Paths.get(System.getProperty("stub.data")))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Files.write(data.resolve("version.json"), ("{\"latest\": \"9.0.0\", \"min_version\": \"1.0.0\","
-                + " \"img_version\": \"1\", \"change_log\": \"\", \"apk\": \"yaminavi.apk\"}").getBytes(StandardCharsets.UTF_8));
-        startServer(data.toString());
+        startServerWith("version.json", "{\"latest\": \"9.0.0\", \"min_version\": \"1.0.0\","
+                + " \"img_version\": \"1\", \"change_log\": \"\", \"apk\": \"yaminavi.apk\"}");
     }
 
     private static BaiduMapActivity launchUntilUpdateDialog() {

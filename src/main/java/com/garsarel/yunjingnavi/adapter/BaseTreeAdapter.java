@@ -39,4 +39,17 @@ public abstract class BaseTreeAdapter extends BaseExpandableListAdapter implemen
         return groupTypes.get(groupPosition, ItemTypeProvider.TYPE_GROUP);
     }
 
+    /**
+     * The list recycles rows by these types, so it must know all three kinds.
+     */
+    @Override
+    public int getChildTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getGroupTypeCount() {
+        return 3;
+    }
+
 }

@@ -812,6 +812,8 @@ public class NetworkApi {
                         iBeacon.setPoint(info[5] + "#" + info[6]);
                         iBeacon.setUpdateTime(updateTime);
                         iBeacon.setUuid(networkIBeaconRealmResponse.uuid);
+                        // The store's primary key: major and minor together name one beacon.
+                        iBeacon.setPrimaryKey((iBeacon.getMajor() << 16) | iBeacon.getMinor());
                         iBeaconList.add(iBeacon);
                     }
                     // The list is built in full before delivery, so the listener never sees a
