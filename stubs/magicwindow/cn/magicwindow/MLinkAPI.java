@@ -26,7 +26,7 @@ public class MLinkAPI {
     private static final String YYB_PACKAGE = "com.tencent.android.qqdownloader";
     private static final String PENDING_LINK = "pending_link";
 
-    private final Context context;
+    final Context context;
     private final Map<String, Class<?>> routes = new HashMap<>();
     private Class<?> defaultRoute;
 

@@ -75,10 +75,11 @@ class Navigator {
                 }
                 Node stair = nodes.get(bdId + "|" + flId + "|stair");
                 Node elevator = nodes.get(bdId + "|" + flId + "|elevator");
-                if (previousStair != null && passMode != ELEVATOR) {
+                // A floor without a stair or elevator node breaks that shaft there.
+                if (previousStair != null && stair != null && passMode != ELEVATOR) {
                     link(previousStair, stair, 15, STAIR);
                 }
-                if (previousElevator != null && passMode != STAIR) {
+                if (previousElevator != null && elevator != null && passMode != STAIR) {
                     link(previousElevator, elevator, 20, ELEVATOR);
                 }
                 previousStair = stair;

@@ -204,7 +204,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
                 ShowRouteActivity.this.finish();
                 return;
             }
-            List<FloorChange> floorChanges = findFloorChanges(naviData.switches, naviData.inside_out.get(0).paths.get(0).fl_id);
+            List<FloorChange> floorChanges = findFloorChanges(naviData.switches, naviData.inside_out.get(0).bd_id);
             if (floorChanges != null)
                 this.floorChanges.addAll(floorChanges);
 

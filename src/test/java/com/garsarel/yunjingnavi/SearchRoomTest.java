@@ -1,0 +1,96 @@
+package com.garsarel.yunjingnavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.garsarel.yunjingnavi.bean.Poi;
+import com.garsarel.yunjingnavi.view.ClearEditText;
+import com.garsarel.yunjingnavi.view.TitleBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: the room search in its three modes. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchRoomTest extends AppTestSupport {
+
+    /** Opens the search from the floor map's title bar, in the given mode. */
+    static SearchRoomActivity search(FloorActivity floor, int mode) {
+        TitleBar titleBar = floor.findViewById(R.id.title_bar);
+        ((ViewGroup) titleBar.getChildAt(titleBar.getChildCount() - 1)).getChildAt(0).performClick();
+        Intent intent = shadowOf(floor).getNextStartedActivity().putExtra("selectStart", mode);
+        SearchRoomActivity search = Robolectric.buildActivity(SearchRoomActivity.class, intent).setup().get();
+        ListView list = search.findViewById(R.id.search_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        return search;
+    }
+
+    static Poi choose(SearchRoomActivity search, String query) {
+        ((ClearEditText) search.findViewById(R.id.search_search)).setText(query);
+        ListView list = search.findViewById(R.id.search_list);
+        assertEquals(1, list.getAdapter().getCount());
+        Poi room = (Poi) list.getAdapter().getItem(0);
+        shadowOf(list).performItemClick(0);
+        return room;
+    }
+
+    @Test
+    public void searchOpensFloorsRoutesAndStarts() {
+        FloorActivity floor = FloorActivityTest.openFirstFloor();
+        // Mode 0: space-separated words narrow the list; the room opens on its floor.
+        SearchRoomActivity search = search(floor, 0);
+        assertEquals(20, ((ListView) search.findViewById(R.id.search_list)).getAdapter().getCount());
+        Poi room = choose(search, "候诊 2层");
+        assertEquals("1021000214", room.rm_id);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(FloorActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("floorIndex", -1));
+        assertEquals("1021000214", open.getStringExtra("poiId"));
+        assertTrue(search.isFinishing());
+
+        // Mode 1: the chosen room is the start of a route.
+        search = search(floor, 1);
+        choose(search, "儿外科");
+        Intent route = shadowOf(search).getNextStartedActivity();
+        assertEquals(ShowRouteActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("儿外科", ((Poi) route.getSerializableExtra("poiInfo")).rm_name);
+        assertFalse(search.isFinishing());
+
+        // Mode 2: the chosen room becomes the start and is shown on its floor.
+        search = search(floor, 2);
+        choose(search, "药房");
+        Intent shown = shadowOf(search).getNextStartedActivity();
+        assertTrue(shown.getBooleanExtra("showLocation", false));
+        assertEquals("70.0 12.5", shown.getStringExtra("location"));
+        assertEquals(0, shown.getIntExtra("floorIndex", -1));
+        assertEquals("药房", MainApplication.getInstance().getStartPoi().rm_name);
+    }
+
+    @Test
+    public void floorsAreFetchedFirstWhenNoneAreKnown() {
+        Intent campus = HospitalMapsTest.enter("西安市第一人民医院");
+        GroupBuildingActivity map = Robolectric.buildActivity(GroupBuildingActivity.class, campus).setup().get();
+        assertNull(MainApplication.getInstance().getFloorList());
+        TitleBar titleBar = map.findViewById(R.id.title_bar);
+        ((ViewGroup) titleBar.getChildAt(titleBar.getChildCount() - 1)).getChildAt(0).performClick();
+        SearchRoomActivity search = Robolectric.buildActivity(SearchRoomActivity.class,
+                shadowOf(map).getNextStartedActivity()).setup().get();
+        ListView list = search.findViewById(R.id.search_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        choose(search, "病房206");
+        idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null, 20000);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("floorIndex", -1));
+        assertEquals("住院楼", MainApplication.getInstance().getSelectBuildingName());
+        assertEquals(2, MainApplication.getInstance().getFloorList().size());
+    }
+}
