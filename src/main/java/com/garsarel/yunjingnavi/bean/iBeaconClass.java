@@ -19,17 +19,17 @@ public class iBeaconClass {
     }
 
     /**
-     * Finds the Apple iBeacon frame (02 15 after the length and type bytes, with or without the
-     * 4C 00 company id before it) in a BLE advert. Anything else gives null.
+     * Finds the iBeacon frame (02 15 right after Apple's company id 4C 00) in a BLE advert and reads
+     * the 21 bytes after it. Anything else gives null.
      */
     public static iBeacon fromScanData(BluetoothDevice device, int rssi, byte[] scanData) {
         if (scanData == null) {
             return null;
         }
         int start = -1;
-        for (int i = 0; i + 24 < scanData.length; i++) {
+        for (int i = 2; i + 22 < scanData.length; i++) {
             if ((scanData[i] & 0xff) == 0x02 && (scanData[i + 1] & 0xff) == 0x15
-                    && i >= 2 && (scanData[i - 2] & 0xff) == 0x4c && (scanData[i - 1] & 0xff) == 0x00) {
+                    && (scanData[i - 2] & 0xff) == 0x4c && (scanData[i - 1] & 0xff) == 0x00) {
                 start = i + 2;
                 break;
             }
