@@ -487,7 +487,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
     }
 
     // Methods of this bridge are called from page scripts, not on the UI thread. Each page
-    // decrements floorCount once for its "showLine" result. The zero check and onLoadComplete are
+    // decrements floorCount once for its "showLine" result. The zero check and hideProgress are
     // posted to the UI thread.
     public class RouteJsBridge {
         @JavascriptInterface
