@@ -326,10 +326,8 @@ public class StubServer {
         JsonObject answer = error(0, "ok");
         answer.addProperty("uuid", hospital.get("beacon_uuid").getAsString());
         answer.addProperty("update_time", updateTime);
-        boolean newer = clientTime == null || clientTime.compareTo(updateTime) < 0;
-        answer.addProperty("is_update", newer ? 1 : 0);
         JsonArray records = new JsonArray();
-        if (newer) {
+        if (clientTime == null || clientTime.compareTo(updateTime) < 0) {
             for (JsonElement f : building.getAsJsonArray("floors")) {
                 String flId = f.getAsJsonObject().get("fl_id").getAsString();
                 for (JsonElement beacon : f.getAsJsonObject().getAsJsonArray("beacons")) {
@@ -337,6 +335,8 @@ public class StubServer {
                 }
             }
         }
+        // A building without beacons has nothing to update either.
+        answer.addProperty("is_update", records.size() > 0 ? 1 : 0);
         answer.add("data", records);
         return answer;
     }

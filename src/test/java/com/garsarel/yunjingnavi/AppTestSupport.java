@@ -71,15 +71,17 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Runs the stand-in on a copy of its data with one file replaced. */
-    public static void startServerWith(String fileName, String content) throws Exception {
+    /** Runs the stand-in on a copy of its data with files replaced: name, content, name, ... */
+    public static void startServerWith(String... namesAndContents) throws Exception {
         Path data = Files.createTempDirectory("stub-data");
         try (Stream<Path> files = Files.list(Paths.get(System.getProperty("stub.data")))) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, data.resolve(file.getFileName()));
             }
         }
-        Files.write(data.resolve(fileName), content.getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < namesAndContents.length; i += 2) {
+            Files.write(data.resolve(namesAndContents[i]), namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
         startServer(data.toString());
     }
 

@@ -145,4 +145,15 @@ public class RouteTest extends AppTestSupport {
         idleUntil(() -> "乘坐电梯抵达1层".equals(text(page(route.<ViewPager>findViewById(R.id.route_pager), 0),
                 R.id.start_middle_text)), 20000);
     }
+
+    @Test
+    public void threeFloorsUpKeepTheirOrder() {
+        ShowRouteActivity route = followLink(LINK + "&start_fl_id=10110001&end_bd_id=1011&end_fl_id=10110003"
+                + "&end_rm_id=1011000304");
+        View page = page(showPages(route, 1), 0);
+        assertEquals("起点  1层", text(page, R.id.route_start_floor_name));
+        assertEquals("终点  3层", text(page, R.id.route_end_floor_name));
+        assertEquals("走楼梯抵达2层", text(page, R.id.start_middle_text));
+        assertEquals("走楼梯抵达3层", text(page, R.id.middle_end_text));
+    }
 }
