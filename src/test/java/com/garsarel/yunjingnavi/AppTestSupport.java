@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import com.garsarel.yunjingnavi.service.PhoneStatusService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,6 +113,24 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the app starts an activity of the given class and returns its intent; the other
+     * starts on the way (such as the system's permission request) are passed over.
+     */
+    public static Intent started(Class<?> activity, long timeoutMs) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        idleUntil(() -> {
+            for (Intent next = app.peekNextStartedActivity(); next != null; next = app.peekNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                    return true;
+                }
+                app.getNextStartedActivity();
+            }
+            return false;
+        }, timeoutMs);
+        return app.getNextStartedActivity();
     }
 
     /** The user taps "allow" on the activity's last permission request. */

@@ -160,9 +160,7 @@ public class BaiduMapActivityTest extends AppTestSupport {
             controller = Robolectric.buildActivity(BaiduMapActivity.class).setup();
             BaiduMapActivity activity = controller.get();
             allowRequestedPermissions(activity);
-            idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(NetworkUnavailableActivity.class.getName(), next.getComponent().getClassName());
+            Intent next = started(NetworkUnavailableActivity.class, 20000);
             NetworkUnavailableActivity screen = Robolectric.buildActivity(NetworkUnavailableActivity.class, next).setup().get();
             screen.findViewById(R.id.retry).performClick();
             assertTrue(screen.isFinishing());

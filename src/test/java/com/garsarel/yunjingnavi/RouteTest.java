@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -59,13 +58,8 @@ public class RouteTest extends AppTestSupport {
     static ShowRouteActivity followLink(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, view).setup().get();
-        // The link service starts the route screen from the application.
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next.getComponent() == null);
-        assertEquals(ShowRouteActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ShowRouteActivity.class, next).setup().get();
+        // The link service starts the route screen.
+        return Robolectric.buildActivity(ShowRouteActivity.class, started(ShowRouteActivity.class, 5000)).setup().get();
     }
 
     @Test

@@ -87,8 +87,7 @@ public class SearchRoomTest extends AppTestSupport {
         ListView list = search.findViewById(R.id.search_list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
         choose(search, "病房206");
-        idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null, 20000);
-        Intent open = shadowOf(search).getNextStartedActivity();
+        Intent open = started(FloorActivity.class, 20000);
         assertEquals(1, open.getIntExtra("floorIndex", -1));
         assertEquals("住院楼", MainApplication.getInstance().getSelectBuildingName());
         assertEquals(2, MainApplication.getInstance().getFloorList().size());
