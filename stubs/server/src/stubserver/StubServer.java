@@ -175,6 +175,15 @@ public class StubServer {
         return data == null ? null : data.getAsJsonObject();
     }
 
+    /** {hospital, building, null}, or an error answer in the third place for an unknown id. */
+    private JsonObject[] find(String bdgId, String bdId) {
+        JsonObject hospital = hospital(bdgId);
+        JsonObject building = hospital == null ? null : building(hospital, bdId);
+        JsonObject error = hospital == null ? error(1122, "bdg_id not exist")
+                : building == null ? error(1140, "bd_id error") : null;
+        return new JsonObject[]{hospital, building, error};
+    }
+
     static JsonObject building(JsonObject hospital, String bdId) {
         for (JsonElement b : hospital.getAsJsonArray("buildings")) {
             if (b.getAsJsonObject().get("bd_id").getAsString().equals(bdId)) {
@@ -211,14 +220,11 @@ public class StubServer {
     }
 
     private JsonObject floors(String bdgId, String bdId) {
-        JsonObject hospital = hospital(bdgId);
-        if (hospital == null) {
-            return error(1122, "bdg_id not exist");
+        JsonObject[] found = find(bdgId, bdId);
+        if (found[2] != null) {
+            return found[2];
         }
-        JsonObject building = building(hospital, bdId);
-        if (building == null) {
-            return error(1140, "bd_id error");
-        }
+        JsonObject building = found[1];
         JsonArray list = new JsonArray();
         for (JsonElement f : building.getAsJsonArray("floors")) {
             JsonObject floor = f.getAsJsonObject();
@@ -233,14 +239,11 @@ public class StubServer {
     }
 
     private JsonObject departments(String bdgId, String bdId) {
-        JsonObject hospital = hospital(bdgId);
-        if (hospital == null) {
-            return error(1122, "bdg_id not exist");
+        JsonObject[] found = find(bdgId, bdId);
+        if (found[2] != null) {
+            return found[2];
         }
-        JsonObject building = building(hospital, bdId);
-        if (building == null) {
-            return error(1140, "bd_id error");
-        }
+        JsonObject building = found[1];
         JsonArray list = new JsonArray();
         for (JsonElement f : building.getAsJsonArray("floors")) {
             JsonObject item = new JsonObject();
@@ -314,14 +317,11 @@ public class StubServer {
 
     /** Records "bd#fl#fls#major#minor#x#y" of a building, when the data is newer than the client's. */
     private JsonObject beacons(String bdgId, String bdId, String clientTime) {
-        JsonObject hospital = hospital(bdgId);
-        if (hospital == null) {
-            return error(1122, "bdg_id not exist");
+        JsonObject[] found = find(bdgId, bdId);
+        if (found[2] != null) {
+            return found[2];
         }
-        JsonObject building = building(hospital, bdId);
-        if (building == null) {
-            return error(1140, "bd_id error");
-        }
+        JsonObject hospital = found[0], building = found[1];
         String updateTime = hospital.get("beacon_update_time").getAsString();
         JsonObject answer = error(0, "ok");
         answer.addProperty("uuid", hospital.get("beacon_uuid").getAsString());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import com.garsarel.yunjingnavi.bean.Poi;
 import com.garsarel.yunjingnavi.service.PhoneStatusService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
@@ -131,6 +133,16 @@ public abstract class AppTestSupport {
             return false;
         }, timeoutMs);
         return app.getNextStartedActivity();
+    }
+
+    /** A room chosen as the start of a route, as the room search keeps it. */
+    public static Poi startRoom(String bdId, String flId, String rmId, float x, float y) {
+        Poi start = new Poi();
+        start.bd_id = bdId;
+        start.fl_id = flId;
+        start.rm_id = rmId;
+        start.rm_pnt = Arrays.asList(x, y);
+        return start;
     }
 
     /** The user taps "allow" on the activity's last permission request. */

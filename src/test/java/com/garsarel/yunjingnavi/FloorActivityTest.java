@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 
 /** Job 9: the floor map of the children's hospital, opened from its building screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +81,7 @@ public class FloorActivityTest extends AppTestSupport {
         assertEquals("未能定位到您的位置，请选择起点", HospitalMapsTest.dialogMessage());
 
         // With a start chosen, navigation opens the route preview from it.
-        Poi start = new Poi();
-        start.bd_id = "1021";
-        start.fl_id = "10210001";
-        start.rm_id = "1021000100";
-        start.rm_pnt = Arrays.asList(10f, 12.5f);
-        MainApplication.getInstance().setStartPoi(start);
+        MainApplication.getInstance().setStartPoi(startRoom("1021", "10210001", "1021000100", 10f, 12.5f));
         navigate.performClick();
         Intent route = shadowOf(floor).getNextStartedActivity();
         assertEquals(ShowRouteActivity.class.getName(), route.getComponent().getClassName());

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 /** Jobs 11 and 12: the route preview, from the floor map and from deep links. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +69,7 @@ public class RouteTest extends AppTestSupport {
         FloorActivity.JsBridge bridge = bridge(page);
         bridge.showPoiInfo("{\"rm_id\":\"1021000101\"}");
         // The start was chosen on the second floor.
-        Poi start = new Poi();
-        start.bd_id = "1021";
-        start.fl_id = "10210002";
-        start.rm_id = "1021000200";
-        start.rm_pnt = Arrays.asList(10f, 12.5f);
-        MainApplication.getInstance().setStartPoi(start);
+        MainApplication.getInstance().setStartPoi(startRoom("1021", "10210002", "1021000200", 10f, 12.5f));
         idleUntil(() -> floor.findViewById(R.id.map_navi).isEnabled(), 5000);
         floor.findViewById(R.id.map_navi).performClick();
         ShowRouteActivity route = Robolectric.buildActivity(ShowRouteActivity.class,
