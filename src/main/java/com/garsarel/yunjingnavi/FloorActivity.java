@@ -117,8 +117,8 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         initViews();
         loadIndexPage();
         setupFloorLoop();
-        // Without floors or with a negative index, the intent extras are not read.
-        if (floors == null || floors.size() <= 0 || floorIndex < 0) {
+        // Without floors or with a negative index in the intent, the intent extras are not read.
+        if (floors == null || floors.size() <= 0 || getIntent().getIntExtra("floorIndex", -1) < 0) {
             Log.e(TAG, "\u6570\u636e\u5f02\u5e38");
             return;
         }

@@ -102,6 +102,19 @@ public class BaiduMapActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void locateButtonStaysAboveTheDistanceBar() {
+        BaiduMapActivity activity = launchWithHospitals();
+        View locate = activity.findViewById(R.id.map_location);
+        View bar = activity.findViewById(R.id.rl_map_position);
+        float margin = 16 * activity.getResources().getDisplayMetrics().density;
+        assertEquals(((View) locate.getParent()).getHeight() - margin, locate.getBottom(), 1);
+        tapMarker(activity.findViewById(R.id.bmapView), "西安市第一人民医院");
+        idleUntil(() -> true, 0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(locate.getBottom() <= bar.getTop());
+    }
+
+    @Test
     public void searchFiltersByNameAndPinyinAndCentresOnTheChoice() {
         BaiduMapActivity activity = launchWithHospitals();
         TitleBar titleBar = activity.findViewById(R.id.title_bar);

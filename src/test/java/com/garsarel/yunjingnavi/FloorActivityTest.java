@@ -29,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FloorActivityTest extends AppTestSupport {
 
-    /** Enters the hospital and taps the first floor's image on the building screen. */
+    /** Enters the children's hospital and taps the first floor's image on the building screen. */
     static FloorActivity openFirstFloor() {
-        Intent next = HospitalMapsTest.enter("西安市儿童医院");
-        BuildingFragment screen = Robolectric.buildActivity(BuildingFragment.class, next).setup().get();
+        return openFirstFloor(Robolectric.buildActivity(BuildingFragment.class,
+                HospitalMapsTest.enter("西安市儿童医院")).setup().get());
+    }
+
+    static FloorActivity openFirstFloor(BuildingFragment screen) {
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
         CoverFlowView coverFlow = (CoverFlowView) ((ViewGroup) screen.findViewById(R.id.coverflow_opengl)).getChildAt(0);
         HospitalMapsTest.tap(coverFlow, coverFlow.getWidth() / 2f, coverFlow.getHeight() / 2f);

@@ -27,6 +27,8 @@ import com.tencent.smtt.sdk.WebView;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -147,5 +149,20 @@ public class HospitalMapsTest extends AppTestSupport {
         floor = shadowOf(screen).getNextStartedActivity();
         assertEquals(1, floor.getIntExtra("floorIndex", -1));
         assertNotNull(floor);
+    }
+
+    @Test
+    public void floorListPinsTheFirstOpenFloorsNamesOnTop() throws Exception {
+        BuildingFragment screen = Robolectric.buildActivity(BuildingFragment.class, enter("西安市儿童医院")).setup().get();
+        ((TitleBarView) screen.findViewById(R.id.title)).getTitleRight().performClick();
+        idleUntil(() -> ((ViewGroup) screen.findViewById(R.id.root)).getChildCount() > 0, 20000);
+        TreeView tree = (TreeView) ((ViewGroup) screen.findViewById(R.id.root)).getChildAt(0);
+        tree.expandGroup(0);
+        idleUntil(() -> true, 0);
+        Field header = TreeView.class.getDeclaredField("headerView");
+        header.setAccessible(true);
+        TextView name = ((View) header.get(tree)).findViewById(R.id.group_head_name);
+        assertEquals("1层", name.getText().toString());
+        assertTrue(name.getWidth() >= name.getPaddingLeft() + name.getPaddingRight() + name.getPaint().measureText("1层"));
     }
 }

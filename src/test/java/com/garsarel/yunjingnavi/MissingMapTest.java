@@ -58,12 +58,12 @@ public class MissingMapTest extends AppTestSupport {
         startServerWith("hospitals.json", hospitals.toString(), "101.json", campus.toString());
     }
 
-    private static String read(String path) throws Exception {
+    static String read(String path) throws Exception {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 
     /** Enters the campus and opens one of its buildings from the campus map. */
-    private static BuildingFragment openBuilding(String rmId) {
+    static BuildingFragment openBuilding(String rmId) {
         GroupBuildingActivity campus = Robolectric.buildActivity(GroupBuildingActivity.class,
                 HospitalMapsTest.enter("西安市第一人民医院")).setup().get();
         GroupBuildingActivity.PoiJsBridge bridge = bridge(campus.findViewById(R.id.webView));

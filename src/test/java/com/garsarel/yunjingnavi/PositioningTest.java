@@ -18,8 +18,12 @@ import com.garsarel.yunjingnavi.database.dao.IBeaconDao;
 import com.garsarel.yunjingnavi.service.PhoneStatusService;
 import com.tencent.smtt.sdk.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import io.realm.Realm;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** Job 13: indoor positioning from BLE beacons. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,56 @@ public class PositioningTest extends AppTestSupport {
         }
     }
 
+    /** The campus's outpatient building (1011) gains a basement with three beacons. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JsonObject campus = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/101.json"))
+                .getAsJsonObject();
+        JsonObject basement = JsonParser.parseString("{\"fl_id\": \"10110000\", \"fl_num\": -1, \"fl_sub\": [],"
+                + " \"departments\": [], \"rooms\": [], \"nodes\": {}, \"edges\": [],"
+                + " \"beacons\": [\"1011#91#10#30\", \"1011#92#50#30\", \"1011#93#90#30\"]}").getAsJsonObject();
+        campus.getAsJsonArray("buildings").get(0).getAsJsonObject().getAsJsonArray("floors").add(basement);
+        startServerWith("101.json", campus.toString());
+    }
+
+    /** The beacons send their adverts about three times a second until the phone is located. */
+    static void advertiseUntil(BooleanSupplier located, Runnable adverts) {
+        long[] lastAdvert = {0};
+        idleUntil(() -> {
+            if (System.currentTimeMillis() - lastAdvert[0] < 300) {
+                return false;
+            }
+            lastAdvert[0] = System.currentTimeMillis();
+            adverts.run();
+            return located.getAsBoolean();
+        }, 20000);
+    }
+
+    /** On the campus's outpatient building, beacons 1011/minors advertise until a fix on the floor. */
+    static Location locateInOutpatientBuilding(String flId, int... minors) {
+        MissingMapTest.openBuilding("1011");
+        MainApplication app = MainApplication.getInstance();
+        IBeaconDao beacons = new IBeaconDao(Realm.getDefaultInstance());
+        idleUntil(() -> app.getFloorList() != null && beacons.findByBuildingId("1011") != null
+                && beacons.findByBuildingId("1012") != null, 20000);
+        advertiseUntil(() -> flId.equals(app.getCurrentLocation().fl_id), () -> {
+            for (int i = 0; i < minors.length; i++) {
+                hear("00:11:22:33:45:0" + i, UUID, 1011, minors[i], i == 0 ? -55 : -80);
+            }
+        });
+        return app.getCurrentLocation();
+    }
+
+    @Test
+    public void campusPositionNamesTheBuildingOfItsFloor() {
+        assertEquals("1011", locateInOutpatientBuilding("10110002", 11, 12, 13, 14).bd_id);
+    }
+
+    @Test
+    public void basementIsLocated() {
+        assertEquals(-1f, locateInOutpatientBuilding("10110000", 91, 92, 93).point.get(2), 0f);
+    }
+
     @Test
     public void advertsFromKnownBeaconsPlaceThePhoneOnItsFloor() {
         FloorActivity floor = FloorActivityTest.openFirstFloor();
@@ -71,20 +126,13 @@ public class PositioningTest extends AppTestSupport {
         // Second-floor beacons: minor 12 at (50,30) is strongest; 11 at (10,30), 13 at (90,30),
         // 14 at (30,10). A beacon under a foreign UUID, however strong, is ignored.
         MainApplication app = MainApplication.getInstance();
-        long[] lastAdvert = {0};
-        idleUntil(() -> {
-            // Each beacon advertises about three times a second.
-            if (System.currentTimeMillis() - lastAdvert[0] < 300) {
-                return false;
-            }
-            lastAdvert[0] = System.currentTimeMillis();
+        advertiseUntil(() -> "10210002".equals(app.getCurrentLocation().fl_id), () -> {
             hear("00:11:22:33:44:01", UUID, 1021, 11, -80);
             hear("00:11:22:33:44:02", UUID, 1021, 12, -55);
             hear("00:11:22:33:44:03", UUID, 1021, 13, -80);
             hear("00:11:22:33:44:04", UUID, 1021, 14, -75);
             hear("00:11:22:33:44:05", "11111111-2222-3333-4444-555555555555", 1021, 15, -30);
-            return "10210002".equals(app.getCurrentLocation().fl_id);
-        }, 20000);
+        });
         Location here = app.getCurrentLocation();
         float x = here.point.get(0), y = here.point.get(1);
         assertEquals(2f, here.point.get(2), 0f);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsarel.yunjingnavi.bean.Poi;
 import com.garsarel.yunjingnavi.view.ClearEditText;
@@ -73,6 +74,16 @@ public class SearchRoomTest extends AppTestSupport {
         assertEquals("70.0 12.5", shown.getStringExtra("location"));
         assertEquals(0, shown.getIntExtra("floorIndex", -1));
         assertEquals("药房", MainApplication.getInstance().getStartPoi().rm_name);
+    }
+
+    @Test
+    public void roomOfTheOtherBuildingOpensTheFloorMapWithoutItsExtras() {
+        FloorActivity floor = FloorActivityTest.openFirstFloor(MissingMapTest.openBuilding("1011"));
+        choose(search(floor, 0), "病房206");
+        Intent open = started(FloorActivity.class, 5000);
+        assertEquals(-1, open.getIntExtra("floorIndex", 0));
+        FloorActivity other = Robolectric.buildActivity(FloorActivity.class, open).setup().get();
+        assertEquals("1层", ((TextView) other.findViewById(R.id.map_floor_select)).getText().toString());
     }
 
     @Test

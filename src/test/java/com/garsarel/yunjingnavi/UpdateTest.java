@@ -71,6 +71,23 @@ public class UpdateTest extends AppTestSupport {
     }
 
     @Test
+    public void retryAfterAFailedDownloadRunsToTheSignatureCheck() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        launchUntilUpdateDialog();
+        stopServer();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("安装包下载或校验失败"), 20000);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        startServer();
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != failed, 5000);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != progress, 20000);
+        assertEquals("安装包下载或校验失败", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void laterContinuesToTheHospitals() {
         BaiduMapActivity activity = launchUntilUpdateDialog();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -372,16 +372,16 @@ public class PhoneStatusService extends Service {
 
             for (Floor floor :
                     floorList) {
-                // The floor is compared as a whole number. If no floor matches, fl_id and bd_name
-                // are left unset.
+                // The floor is compared as a whole number. If no floor matches, fl_id, bd_name
+                // and bd_id are left unset.
                 if (point.get(2).intValue() == floor.fl_num) {
                     newLocation.fl_id = floor.fl_id;
                     newLocation.bd_name = floor.getFloorName();
+                    newLocation.bd_id = floor.df_building;
                     break;
                 }
             }
             newLocation.point = point;
-            newLocation.bd_id = currentBdId;
             broadcastPosition(newLocation);
         }
     }
@@ -420,9 +420,8 @@ public class PhoneStatusService extends Service {
         positionResult[0] = xt / 100.0f;
         int yt = (int) (positionResult[1] * 100);
         positionResult[1] = yt / 100.0f;
-        // Adds 0.5 and truncates. For non-negative values this rounds to the nearest floor, for
-        // example 2.5 to 3 and 2.4 to 2.
-        int zt = (int) ((positionResult[2] + 0.5) / 1);
+        // Rounds to the nearest floor, for example 2.5 to 3, 2.4 to 2 and -1.2 to -1.
+        int zt = Math.round(positionResult[2]);
         positionResult[2] = (float) zt;
     }
 

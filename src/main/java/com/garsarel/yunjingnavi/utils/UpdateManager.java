@@ -346,6 +346,7 @@ public class UpdateManager {
     }
 
     private void startDownloadThread() {
+        cancelled = false;
         new DownloadThread().start();
     }
 

@@ -73,6 +73,10 @@ public class TreeView extends ExpandableListView implements AbsListView.OnScroll
 		if (state == ItemTypeProvider.TYPE_GROUP) {
 			return;
 		}
+		provider.configureGroupView(headerView, group, child, 1);
+		// Measured again now that its texts are set.
+		measureChild(headerView, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
 		int width = headerView.getMeasuredWidth();
 		int height = headerView.getMeasuredHeight();
 		int y = 0;
@@ -80,7 +84,6 @@ public class TreeView extends ExpandableListView implements AbsListView.OnScroll
 			int bottom = getChildAt(0).getBottom();
 			y = bottom < height ? bottom - height : 0;
 		}
-		provider.configureGroupView(headerView, group, child, 1);
 		headerView.layout(0, y, width, y + height);
 		headerGroup = group;
 		headerVisible = true;
