@@ -108,16 +108,22 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initContent(Bundle savedInstanceState) {
         // Order matters here. Views and drawables must exist before the page load and the floor
-        // list setup use them, and the floor list is read from app before anything indexes into
-        // it.
+        // list setup use them, and the floor list is read from app and checked before anything
+        // indexes into it.
         setContentView(R.layout.activity_floor);
         floors = app.getFloorList();
         initMapOptions();
         initRouteDrawables();
         initViews();
+        // Without floors (such as when the screen is restored in a new process) there is no floor
+        // page to load or pick.
+        if (floors == null || floors.size() <= 0) {
+            Log.e(TAG, "\u6570\u636e\u5f02\u5e38");
+            return;
+        }
         loadIndexPage();
         setupFloorLoop();
-        // Without floors or with a negative index in the intent, the intent extras are not read.
+        // With a negative index in the intent, the intent extras are not read.
         if (floors == null || floors.size() <= 0 || getIntent().getIntExtra("floorIndex", -1) < 0) {
             Log.e(TAG, "\u6570\u636e\u5f02\u5e38");
             return;
@@ -168,11 +174,13 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // Compared against the current index before loadIntentExtras overwrites floorIndex, so the
-        // map is cleared and reloaded only when the floor really changes.
+        // Compared against the current floor and building before loadIntentExtras overwrites them,
+        // so the map is cleared and reloaded only when the floor really changes.
         int newFloorIndex = getIntent().getIntExtra("floorIndex", 0);
-        if (floorIndex != newFloorIndex) {
+        String newBuildingId = getIntent().getStringExtra("buildingId");
+        if (floorIndex != newFloorIndex || !String.valueOf(newBuildingId).equals(buildingId)) {
             floorIndex = newFloorIndex;
+            buildingId = newBuildingId;
             cleanMap2();
             loadFloorMap();
         }
@@ -489,9 +497,12 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
             app.setNaviEndBuildingName(app.getSelectBuildingName());
             app.setEndPoi(findPoiByRoomId(endPoiId));
             Location location = app.getCurrentLocation();
-            Log.e(TAG, "\u5bfc\u822a\u5b9a\u4f4d: location.fl_id = " + location.fl_id
-                    + ", location.Z = " + location.point.get(2));
-            if (isValidPoint(location.getPoint())) {
+            // No location at all until the positioning service has published one.
+            if (location != null) {
+                Log.e(TAG, "\u5bfc\u822a\u5b9a\u4f4d: location.fl_id = " + location.fl_id
+                        + ", location.Z = " + location.point.get(2));
+            }
+            if (location != null && isValidPoint(location.getPoint())) {
                 // The position is valid but its floor is not in the app's floor list, so no route
                 // can start from it.
                 if (app.getCurrentFloorIndex(location.fl_id) >= 0) {
@@ -610,6 +621,9 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                         floorIndex = index;
                         floorLoop.setSelected(floorIndex);
                         floorSelectText.setText(floors.get(floorIndex).getFloorName());
+                        // The destination was a room of the old floor.
+                        clearNaviState();
+                        endPoiId = "";
                         hideLabels();
                         showFloorName();
                         cleanMap2();

@@ -100,14 +100,15 @@ public class SearchHospitalActivity extends BaseActivity implements
 	}
 
 	private void showKeyboardDelayed() {
-		// The keyboard is requested 500 ms later from the timer's background thread. That is also
-		// the only place inputMethodManager gets assigned.
-		Timer timer = new Timer();
+		// The keyboard is requested 500 ms later from the timer's background thread, which then
+		// ends. That is also the only place inputMethodManager gets assigned.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(searchInput, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}

@@ -112,12 +112,13 @@ public class SearchRoomActivity extends BaseActivity implements
 	}
 
 	private void showKeyboardDelayed() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Requested 300 ms later from the timer's background thread.
+				// Requested 300 ms later from the timer's background thread, which then ends.
 				inputMethodManager.showSoftInput(searchInput, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -230,9 +231,13 @@ public class SearchRoomActivity extends BaseActivity implements
 	private void openFloorOrNavigate() {
 		Poi poi = selectedPoi;
 		// Mode 2 records the start POI and reopens the floor map at it. The location extra joins
-		// the first two rm_pnt values with a space, so values 12.5 and 40.0 give "12.5 40.0", and
-		// rm_pnt needs at least two entries.
+		// the first two rm_pnt values with a space, so values 12.5 and 40.0 give "12.5 40.0". As in
+		// mode 1, a POI without both values is refused.
 		if(startMode == 2) {
+			if(poi.rm_pnt == null || poi.rm_pnt.size() < 2) {
+				showToast(context.getResources().getString(R.string.tip_start_pos_error));
+				return;
+			}
 			app.setStartPoi(poi);
 			Intent intent = new Intent(context,
 					FloorActivity.class);
@@ -280,12 +285,13 @@ public class SearchRoomActivity extends BaseActivity implements
 	private class FloorCallback implements NetworkApi.FloorListener {
 		@Override
 		public void onFloors(List<Floor> floors) {
-			// With no floors, the progress is hidden and a toast is shown, and the selection goes
-			// no further.
+			// The progress is hidden either way. With no floors, a toast is shown, and the
+			// selection goes no further.
 			if(floors == null || floors.size() == 0){
 				hideProgress();
 				showToast(context.getResources().getString(R.string.tip_no_map));
 			}else{
+				hideProgress();
 				app.addFloorInfo(floors);
 				openFloorOrNavigate();
 			}

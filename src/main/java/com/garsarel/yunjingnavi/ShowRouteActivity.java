@@ -64,13 +64,14 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void handleBack() {
-        // Back closes the screen only when a finish is pending. Otherwise it just shows the
-        // no-path view.
+        // Back closes the screen only when a finish is pending. Otherwise it shows the no-path
+        // view and leaves the finish pending, so the next Back closes the screen.
         if(finishPending){
             finishPending = false;
             ShowRouteActivity.this.finish();
         }else {
             noPathView.setVisibility(View.VISIBLE);
+            finishPending = true;
         }
     }
 
@@ -133,6 +134,13 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
+        // A deep link may ask for another mode than nearest, which initViews marked active.
+        if (tranportMode == MODE_STAIR || tranportMode == MODE_ELEVATOR) {
+            resetModeButtons();
+            TextView modeButton = tranportMode == MODE_STAIR ? selectStair : selectElevator;
+            modeButton.setEnabled(false);
+            modeButton.setTextColor(getResources().getColor(R.color.route_select_text_select));
+        }
         requestRoute(tranportMode);
     }
 
@@ -264,12 +272,13 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             collectPaths(0, naviData.paths_inside.get(0).paths, naviData.switches);
             pageTitles.add(app.getNaviEndBuildingName());
         }
-        // With no pages, only a toast is shown. The pager keeps whatever it held before.
+        // With no pages, the progress ends and a toast is shown. The pager keeps whatever it held
+        // before.
         pageCount = routes.size();
-        if(pageCount == 0)
+        if(pageCount == 0) {
+            hideProgress();
             showToast(getResources().getString(R.string.tip_navi_no_path));
-
-        else {
+        } else {
             titleBar.setTitle(pageTitles.get(selectedPageIndex));
             fragAdapter.setRoutes(routes);
             routePager.setCurrentItem(selectedPageIndex);
@@ -430,8 +439,11 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             noPathView.setVisibility(View.GONE);
             floorChanges.clear();
             naviPaths.clear();
+            pageTitles.clear();
             if (naviData != null) {
                 showRoutes(naviData);
+            } else {
+                hideProgress();
             }
         }
     }
@@ -487,8 +499,9 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
     }
 
     // Methods of this bridge are called from page scripts, not on the UI thread. Each page
-    // decrements floorCount once for its "showLine" result. The zero check and hideProgress are
-    // posted to the UI thread.
+    // decrements floorCount once for its "showLine" result. The check and hideProgress are posted
+    // to the UI thread. A count below zero also ends the progress: a start-building page with no
+    // outdoor leg adds nothing to the count.
     public class RouteJsBridge {
         @JavascriptInterface
         public void success(final String name) {
@@ -502,7 +515,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(floorCount == 0) {
+                    if(floorCount <= 0) {
                         hideProgress();
                     }
                 }
@@ -523,7 +536,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(floorCount == 0) {
+                    if(floorCount <= 0) {
                         hideProgress();
                     }
                     ShowRouteActivity.this.finish();

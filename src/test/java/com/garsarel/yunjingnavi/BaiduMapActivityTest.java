@@ -2,6 +2,7 @@ package com.garsarel.yunjingnavi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +185,15 @@ public class BaiduMapActivityTest extends AppTestSupport {
         controller.pause().resume();
         MapView map = controller.get().findViewById(R.id.bmapView);
         idleUntil(() -> markers(map).size() == 2, 20000);
+    }
+
+    @Test
+    public void interruptedPermissionRequestIsNoGrant() {
+        BaiduMapActivity activity = Robolectric.buildActivity(BaiduMapActivity.class).setup().get();
+        // The system hands back empty arrays when the request was interrupted.
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -18,10 +18,15 @@ import com.garsarel.yunjingnavi.view.CoverFlowView;
 import com.garsarel.yunjingnavi.view.LoopView;
 import com.tencent.smtt.sdk.WebView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -82,6 +87,12 @@ public class FloorActivityTest extends AppTestSupport {
         // No indoor position and no start yet: the user is asked for a start.
         navigate.performClick();
         assertEquals("未能定位到您的位置，请选择起点", HospitalMapsTest.dialogMessage());
+        // Nor before the positioning service has published a first location.
+        ShadowDialog.getLatestDialog().dismiss();
+        MainApplication.getInstance().setCurrentLocation(null);
+        navigate.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("未能定位到您的位置，请选择起点", HospitalMapsTest.dialogMessage());
 
         // With a start chosen, navigation opens the route preview from it.
         MainApplication.getInstance().setStartPoi(startRoom("1021", "10210001", "1021000100", 10f, 12.5f));
@@ -89,5 +100,21 @@ public class FloorActivityTest extends AppTestSupport {
         Intent route = shadowOf(floor).getNextStartedActivity();
         assertEquals(ShowRouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("1021000100", ((Poi) route.getSerializableExtra("poiInfo")).rm_id);
+    }
+
+    @Test
+    public void floorMapRestoredWithoutFloorsOpensEmptyAndEndsItsPickerThread() throws Exception {
+        // A new process restores the screen before any floors are known.
+        Intent restored = new Intent(RuntimeEnvironment.getApplication(), FloorActivity.class)
+                .putExtra("buildingId", "1021").putExtra("floorIndex", 0);
+        ActivityController<FloorActivity> controller = Robolectric.buildActivity(FloorActivity.class, restored).setup();
+        WebView page = controller.get().findViewById(R.id.webView);
+        assertEquals("javascript:refreshMap()", lastCall(page));
+
+        LoopView picker = controller.get().findViewById(R.id.floor_loop);
+        Field scheduler = LoopView.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        controller.pause().stop().destroy();
+        assertTrue(((ExecutorService) scheduler.get(picker)).isShutdown());
     }
 }

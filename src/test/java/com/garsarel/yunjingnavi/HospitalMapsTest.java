@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.garsarel.yunjingnavi.adapter.GroupedTreeAdapter;
 import com.garsarel.yunjingnavi.database.dao.IBeaconDao;
 import com.garsarel.yunjingnavi.fragment.BuildingFragment;
 import com.garsarel.yunjingnavi.location.GpsService;
@@ -25,10 +26,14 @@ import com.garsarel.yunjingnavi.view.TitleBarView;
 import com.garsarel.yunjingnavi.view.TreeView;
 import com.tencent.smtt.sdk.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +44,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 6 to 8: entering a hospital, its campus map and its building screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalMapsTest extends AppTestSupport {
+
+    /** The children's hospital's second floor gains a department that lists no details. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JsonObject hospital = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/102.json"))
+                .getAsJsonObject();
+        hospital.getAsJsonArray("buildings").get(0).getAsJsonObject().getAsJsonArray("floors").get(1).getAsJsonObject()
+                .getAsJsonArray("departments").add(JsonParser.parseString("{\"depart\": \"候诊区\", \"depart_detail\": []}"));
+        startServerWith("102.json", hospital.toString());
+    }
 
     /** From the city map, the user taps the hospital's marker and then its info window. */
     static Intent enter(String hospital) {
@@ -143,6 +158,7 @@ public class HospitalMapsTest extends AppTestSupport {
         TreeView tree = (TreeView) ((ViewGroup) screen.findViewById(R.id.root)).getChildAt(0);
         assertEquals(2, tree.getExpandableListAdapter().getGroupCount());
         assertEquals("2层", tree.getExpandableListAdapter().getGroup(1));
+        assertEquals("", ((GroupedTreeAdapter) tree.getExpandableListAdapter()).getChildSubtitle(1, 2));
         tree.expandGroup(1);
         idleUntil(() -> true, 0);
         tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
@@ -154,6 +170,8 @@ public class HospitalMapsTest extends AppTestSupport {
     @Test
     public void floorListPinsTheFirstOpenFloorsNamesOnTop() throws Exception {
         BuildingFragment screen = Robolectric.buildActivity(BuildingFragment.class, enter("西安市儿童医院")).setup().get();
+        // The list names its floors from the floors the map tab loads.
+        idleUntil(() -> MainApplication.getInstance().getFloorList() != null, 20000);
         ((TitleBarView) screen.findViewById(R.id.title)).getTitleRight().performClick();
         idleUntil(() -> ((ViewGroup) screen.findViewById(R.id.root)).getChildCount() > 0, 20000);
         TreeView tree = (TreeView) ((ViewGroup) screen.findViewById(R.id.root)).getChildAt(0);

@@ -1,11 +1,13 @@
 package com.garsarel.yunjingnavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -146,9 +148,30 @@ public class PositioningTest extends AppTestSupport {
                 .reduce((first, last) -> last).get();
         assertEquals("10210002", broadcast.getStringExtra("floorId"));
 
-        // The floor map, on the first floor, switches to the second and shows the position.
+        // The floor map, on the first floor, switches to the second and shows the position; the
+        // destination chosen on the first floor is dropped.
+        FloorActivity.JsBridge bridge = bridge(page);
+        bridge.showPoiInfo("{\"rm_id\":\"1021000101\"}");
+        idleUntil(() -> floor.findViewById(R.id.map_navi).isEnabled(), 5000);
         floor.findViewById(R.id.map_location).performClick();
         assertTrue(lastCall(page).startsWith("javascript:showPosition(\"" + x + " " + y));
+        assertFalse(floor.findViewById(R.id.map_navi).isEnabled());
+    }
+
+    @Test
+    public void bluetoothTurnedOnKeepsOneReceiverAndTheServiceStopsWithARequestPending() {
+        PhoneStatusService service = startPhoneService();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(on);
+            idleUntil(() -> true, 0);
+        }
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)).count());
+
+        service.requestBuildingData("1021");
+        service.onDestroy();
     }
 
     @Test

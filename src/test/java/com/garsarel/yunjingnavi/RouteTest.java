@@ -15,6 +15,10 @@ import android.widget.TextView;
 import com.garsarel.yunjingnavi.bean.Poi;
 import com.tencent.smtt.sdk.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,18 @@ public class RouteTest extends AppTestSupport {
 
     static final String LINK = "yaminavi://mlink/yami_navi_link?bdg_id=101&start_bd_id=1011&start_x=10&start_y=12.5"
             + "&end_fls_id=1&pass_mode=0";
+
+    /** The campus's outpatient building (1011) gains a fourth floor, reached by its stair. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JsonObject campus = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/101.json"))
+                .getAsJsonObject();
+        JsonObject fourth = JsonParser.parseString("{\"fl_id\": \"10110004\", \"fl_num\": 4, \"fl_sub\": [],"
+                + " \"departments\": [], \"rooms\": [], \"beacons\": [], \"nodes\": {\"stair\": [2, 30]}, \"edges\": []}")
+                .getAsJsonObject();
+        campus.getAsJsonArray("buildings").get(0).getAsJsonObject().getAsJsonArray("floors").add(fourth);
+        startServerWith("101.json", campus.toString());
+    }
 
     /** Waits for the route's pages and lets each mini-map's page finish loading. */
     static ViewPager showPages(ShowRouteActivity route, int count) {
@@ -143,5 +159,20 @@ public class RouteTest extends AppTestSupport {
         assertEquals("终点  3层", text(page, R.id.route_end_floor_name));
         assertEquals("走楼梯抵达2层", text(page, R.id.start_middle_text));
         assertEquals("走楼梯抵达3层", text(page, R.id.middle_end_text));
+
+        // The first Back shows the no-path note, the second leaves.
+        route.onBackPressed();
+        route.onBackPressed();
+        assertTrue(route.isFinishing());
+    }
+
+    @Test
+    public void fourFloorsOfTheStartBuildingShowTheirFirstFloor() {
+        ShowRouteActivity route = followLink(LINK + "&start_fl_id=10110004&end_bd_id=1012&end_fl_id=10120001"
+                + "&end_rm_id=1012000110");
+        View first = page(showPages(route, 3), 0);
+        assertEquals("4层", text(first, R.id.route_start_floor_name));
+        WebView map = first.findViewById(R.id.route_start_image);
+        assertTrue(lastCall(map).startsWith("javascript:showLine([[10.0,12.5],[2.0,30.0]]"));
     }
 }

@@ -14,15 +14,31 @@ import android.widget.TextView;
 import com.garsarel.yunjingnavi.bean.Poi;
 import com.garsarel.yunjingnavi.view.ClearEditText;
 import com.garsarel.yunjingnavi.view.TitleBar;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the room search in its three modes. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRoomTest extends AppTestSupport {
+
+    /** The campus's inpatient building (1012) gains a room whose point was never surveyed. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JsonObject campus = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/101.json"))
+                .getAsJsonObject();
+        campus.getAsJsonArray("buildings").get(1).getAsJsonObject().getAsJsonArray("floors").get(0).getAsJsonObject()
+                .getAsJsonArray("rooms").add(JsonParser.parseString("{\"rm_id\": \"1012000199\", \"rm_type\": \"510101\","
+                        + " \"rm_name\": \"临时诊室\", \"rm_desc\": \"\"}"));
+        startServerWith("101.json", campus.toString());
+    }
 
     /** Opens the search from the floor map's title bar, in the given mode. */
     static SearchRoomActivity search(FloorActivity floor, int mode) {
@@ -86,21 +102,41 @@ public class SearchRoomTest extends AppTestSupport {
         assertEquals("1层", ((TextView) other.findViewById(R.id.map_floor_select)).getText().toString());
     }
 
-    @Test
-    public void floorsAreFetchedFirstWhenNoneAreKnown() {
+    /** Opens the search, in the given mode, from the campus map, before any floors are known. */
+    static SearchRoomActivity campusSearch(int mode) {
         Intent campus = HospitalMapsTest.enter("西安市第一人民医院");
         GroupBuildingActivity map = Robolectric.buildActivity(GroupBuildingActivity.class, campus).setup().get();
         assertNull(MainApplication.getInstance().getFloorList());
         TitleBar titleBar = map.findViewById(R.id.title_bar);
         ((ViewGroup) titleBar.getChildAt(titleBar.getChildCount() - 1)).getChildAt(0).performClick();
         SearchRoomActivity search = Robolectric.buildActivity(SearchRoomActivity.class,
-                shadowOf(map).getNextStartedActivity()).setup().get();
+                shadowOf(map).getNextStartedActivity().putExtra("selectStart", mode)).setup().get();
         ListView list = search.findViewById(R.id.search_list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-        choose(search, "病房206");
+        return search;
+    }
+
+    @Test
+    public void floorsAreFetchedFirstWhenNoneAreKnown() {
+        choose(campusSearch(0), "病房206");
         Intent open = started(FloorActivity.class, 20000);
         assertEquals(1, open.getIntExtra("floorIndex", -1));
         assertEquals("住院楼", MainApplication.getInstance().getSelectBuildingName());
         assertEquals(2, MainApplication.getInstance().getFloorList().size());
+    }
+
+    @Test
+    public void startChoicesEndTheirFloorFetchOrRefuseARoomWithoutAPoint() {
+        // Mode 1 stays open under the route it starts, without the fetch's progress.
+        SearchRoomActivity search = campusSearch(1);
+        choose(search, "病房206");
+        started(ShowRouteActivity.class, 20000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Mode 2 keeps no start without a point.
+        search = Robolectric.buildActivity(SearchRoomActivity.class, search.getIntent().putExtra("selectStart", 2)).setup().get();
+        choose(search, "临时诊室");
+        assertEquals("起点位置异常", ShadowToast.getTextOfLatestToast());
+        assertNull(MainApplication.getInstance().getStartPoi());
     }
 }

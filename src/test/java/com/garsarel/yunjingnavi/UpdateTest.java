@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -85,6 +86,17 @@ public class UpdateTest extends AppTestSupport {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != progress, 20000);
         assertEquals("安装包下载或校验失败", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void unmountedStorageEndsTheDownloadWithTheError() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        launchUntilUpdateDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("安装包下载或校验失败"), 20000);
+        assertFalse(progress.isShowing());
+        assertEquals("手机内存空间不足", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -26,10 +26,13 @@ public class FloorRoute implements Serializable{
         return points;
     }
 
+    /**
+     * As getPointList, with z taken from a third value where a point has one.
+     */
     public ArrayList<Point> getPointList3d(){
         ArrayList<Point> points = new ArrayList<>();
         for (List<Float> p :this.points) {
-            points.add(new Point(p.get(0), p.get(1),0));
+            points.add(new Point(p.get(0), p.get(1), p.size() > 2 ? Math.round(p.get(2)) : 0));
         }
 
         return points;

@@ -87,14 +87,13 @@ public class BuildingFloorListFragment extends BaseFragment {
 	                level_oNames.add(depart.depart);
 	
 	                // Joins details with "、" and cuts the trailing separator, so [A, B] becomes
-	                // "A、B". depart_detail needs at least one entry, because the cut removes
-	                // exactly one character.
+	                // "A、B", and an empty list gives "".
 	                StringBuilder builder = new StringBuilder("");
 	                for (int j=0;j<depart.depart_detail.size();j++) {
 	                    String building_depart = depart.depart_detail.get(j);
 	                    builder.append(building_depart+"、");
 	                }
-	                depart_detail_names.add(builder.substring(0,builder.length()-1));
+	                depart_detail_names.add(builder.substring(0,Math.max(0,builder.length()-1)));
 	            }
 	            names.add(level_oNames);
 	            details.add(depart_detail_names);

@@ -103,13 +103,14 @@ public class RoutePager extends BaseFragment implements
 
     /**
      * Counts pages finished across all WebViews of this pager. Drawing starts when it equals the
-     * number of floor paths.
+     * number of WebViews, floorCount.
      */
     private int loadId;
 
     /**
      * tRoute.paths must hold at least one floor, since index 0 is read right away. With no floor
-     * changes the pager falls back to the single-floor layout.
+     * changes, or more floors than the three layouts hold, the pager falls back to the
+     * single-floor layout.
      */
     public RoutePager(BuildingRoute tRoute,
                       List<FloorChange> tFloorChange,
@@ -122,7 +123,7 @@ public class RoutePager extends BaseFragment implements
         floorCount = mFloorRoute.size();
         prvFloorId = mFloorRoute.get(0).fl_id;
 
-        if (this.mFloorChange == null) {
+        if (this.mFloorChange == null || floorCount > 3) {
             Log.e(TAG, "mFloorChange == null");
             floorCount = 1;
         }
@@ -161,6 +162,8 @@ public class RoutePager extends BaseFragment implements
 
         // 加载所有的MAP数据
         loadMapsData();
+        // A new view has new WebViews, whose pages are counted afresh.
+        loadId = 0;
 
         initWebViewLayout();
         return rootView;
@@ -233,7 +236,7 @@ public class RoutePager extends BaseFragment implements
                 // the last page has finished, because loadRoute calls functions the loaded page
                 // defines.
                 loadId++;
-                if (loadId == mFloorRoute.size())
+                if (loadId == floorCount)
                     drawRoutes();
 
             }
@@ -561,7 +564,7 @@ public class RoutePager extends BaseFragment implements
 
 
     private void drawRoutes() {
-        // loadId now equals the number of floor paths, so it selects which WebViews exist. This
+        // loadId now equals the number of WebViews, so it selects which ones exist. This
         // relies on each WebView finishing its page once.
         if (loadId == 1) {
             loadRoute(startWebView, startId, startRoute);

@@ -84,9 +84,13 @@ public class NetworkApi {
     }
 
     public void cancelAll() {
-        // The cast picks the RequestFilter overload of cancelAll. Without it, the null literal
-        // would be ambiguous between cancelAll(RequestFilter) and cancelAll(Object).
-        requestQueue.cancelAll((RequestQueue.RequestFilter) null);
+        // The queue asks the filter about each request it holds; this one matches them all.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 
     /**

@@ -152,8 +152,13 @@ public class PhoneStatusService extends Service {
         // Interrupting breaks the thread out of sleep at once, instead of after up to scanInterval
         // ms.
         scanThread.interrupt();
-        unregisterReceiver(bluetoothStateReceiver);
-        bluetoothAdapter.stopLeScan(scanCallback);
+        // Ticks already queued would query the Realm closed below.
+        handler.removeCallbacksAndMessages(null);
+        // Without Bluetooth LE neither the receiver nor the adapter was set.
+        if (bluetoothStateReceiver != null)
+            unregisterReceiver(bluetoothStateReceiver);
+        if (bluetoothAdapter != null)
+            bluetoothAdapter.stopLeScan(scanCallback);
         realm.close();
         super.onDestroy();
     }
@@ -575,7 +580,8 @@ public class PhoneStatusService extends Service {
                 case BluetoothAdapter.STATE_TURNING_ON:
                     break;
                 case BluetoothAdapter.STATE_ON:
-                    startBluetoothScan();
+                    // Restarting unregisters this receiver before the scan registers a new one.
+                    restartBluetooth2();
                     break;
             }
         }

@@ -36,6 +36,13 @@ public class AssetReader {
 			}
 			str = stringBuilder.toString();
 		} catch (IOException e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Stays null when the asset cannot be opened or read.
 		return str;

@@ -54,7 +54,7 @@ public class MapConfigUtil {
     public static final int LABEL_TEXT_SIZE = 20;
 
     private static final String COLOR_CONFIG_PATH = "js/mapConfig/colorConfig.json";
-    private static final int COLOR_WHITE = 0xFFffff;
+    private static final int COLOR_WHITE = 0xFFffffff;
     private static final int COLOR_GREY = 0xFFbdbebd;
     private static final int COLOR_DARK_GREY = 0xFFe0e0e0;
     /**

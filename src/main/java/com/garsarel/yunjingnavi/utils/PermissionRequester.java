@@ -56,10 +56,11 @@ public class PermissionRequester {
 	}
 
 	/**
-	 * Needs requestPermissions to have run first, since that is what sets activity.
+	 * Needs requestPermissions to have run first, since that is what sets activity. Empty arrays
+	 * mean the request was interrupted, which counts as no answer.
 	 */
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == REQUEST_CODE) {
+		if (requestCode == REQUEST_CODE && permissions.length > 0) {
 			deniedPermissions.clear();
 			for (String permission : permissions) {
 				// Each permission's actual state is checked again rather than read from

@@ -305,8 +305,8 @@ public class UpdateManager {
                     do {
                         int numread = ins.read(buf);
                         count += numread;
-                        // 计算进度条位置
-                        progress = (int) (((float) count / length) * 100);
+                        // 计算进度条位置; without a content length (-1) it stays at 0
+                        progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         // 更新进度
                         handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
 
@@ -332,6 +332,8 @@ public class UpdateManager {
                             Toast.makeText(activity, "手机内存空间不足", Toast.LENGTH_SHORT).show();
                         }
                     });
+                    // Ends the progress dialog, and offers a retry, as any other failed download.
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
                 }
             } catch (MalformedURLException e) {
                 cancelled = true;

@@ -17,7 +17,7 @@ public class VersionPreferences {
 
     // 值
     private SharedPreferences sharedPreferences;
-    private static SharedPreferences.Editor editor;
+    private SharedPreferences.Editor editor;
 
     /**
      * Each call opens the named private preferences file.

@@ -300,6 +300,12 @@ public class CoverFlowView extends View {
                 onTouchUp(event);
                 break;
 
+            // A parent took the gesture: only the tracker from the touch-down is released.
+            case MotionEvent.ACTION_CANCEL:
+                velocityTracker.recycle();
+                handled = false;
+                break;
+
             default:
                 handled = false;
                 break;

@@ -236,10 +236,10 @@ public class HeaderLayout extends LinearLayout {
 	 * @Description 设置默认的居中显示效果
 	 */
 	public void setDefaultTitle(CharSequence title) {
-		// A null title hides the title view. Nothing here makes it visible again, so a later
-		// non-null title stays hidden.
+		// A null title hides the title view, and a later non-null title shows it again.
 		if (title != null) {
 			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
 		} else {
 			titleView.setVisibility(View.GONE);
 		}

@@ -411,13 +411,13 @@ public class LoopView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (items == null) { // no data, do nothing
+		if (items == null || items.isEmpty()) { // no data, do nothing
 			return;
 		}
 
 		// 当前出现在屏幕上的item
 		Floor[] mDrawnItemIndexes = new Floor[visibleItems];
-		// Truncates toward zero. An empty list makes the modulo below throw ArithmeticException.
+		// Truncates toward zero.
 		scrolledItems = (int) (scrollOffset / (lineSpacing * itemHeight));// 滑动的item个数
 		currentIndex = initPosition + scrolledItems % items.size();
 		//不是循环的
@@ -572,6 +572,15 @@ public class LoopView extends View {
 		this.heightMeasureSpec = heightMeasureSpec;
 		computeLayout();
 		setMeasuredDimension(totalWidth, totalHeight);
+	}
+
+	/**
+	 * The screen that shows the wheel is gone, and so is the need for its worker thread.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scheduler.shutdownNow();
 	}
 
 	long touchDownTime = 0;

@@ -95,6 +95,8 @@ public class ScrollViewCustom extends HorizontalScrollView {
 	public void startScrollCheck() {
 		// If the view has not moved by the first check, the stop is reported right away.
 		lastScrollX = getScrollX();
+		// A check still pending from an earlier call is replaced, so only one chain runs.
+		removeCallbacks(scrollStopChecker);
 		postDelayed(scrollStopChecker, checkInterval);
 		// While children have not been laid out, their widths sum to 0 and the sum is retried on
 		// the next call.
