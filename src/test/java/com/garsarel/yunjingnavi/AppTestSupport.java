@@ -37,6 +37,9 @@ import java.util.List;
 import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import stubserver.StubServer;
 
 /**
@@ -73,6 +76,12 @@ public abstract class AppTestSupport {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** One of the stand-in's data files, parsed, to change for startServerWith. */
+    public static JsonElement stubData(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"), name)),
+                StandardCharsets.UTF_8));
     }
 
     /** Runs the stand-in on a copy of its data with files replaced: name, content, name, ... */

@@ -48,8 +48,7 @@ public class HospitalMapsTest extends AppTestSupport {
     /** The children's hospital's second floor gains a department that lists no details. */
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject hospital = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/102.json"))
-                .getAsJsonObject();
+        JsonObject hospital = stubData("102.json").getAsJsonObject();
         hospital.getAsJsonArray("buildings").get(0).getAsJsonObject().getAsJsonArray("floors").get(1).getAsJsonObject()
                 .getAsJsonArray("departments").add(JsonParser.parseString("{\"depart\": \"候诊区\", \"depart_detail\": []}"));
         startServerWith("102.json", hospital.toString());

@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /**
  * Job 6 to 9's error paths, against server data ahead of the app's bundled maps: an open hospital
  * without a map, a building without floors, and a floor without a map file.
@@ -40,12 +36,11 @@ public class MissingMapTest extends AppTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        String data = System.getProperty("stub.data");
-        JsonArray hospitals = JsonParser.parseString(read(data + "/hospitals.json")).getAsJsonArray();
+        JsonArray hospitals = stubData("hospitals.json").getAsJsonArray();
         hospitals.add(JsonParser.parseString("{\"bdg_id\": 104, \"name\": \"新开医院\", \"addr\": \"西安市\","
                 + " \"pnt_gps\": [108.95, 34.26], \"status\": 0, \"bounds\": [108.94, 34.25, 108.96, 34.27],"
                 + " \"map_size\": [100, 100]}"));
-        JsonObject campus = JsonParser.parseString(read(data + "/101.json")).getAsJsonObject();
+        JsonObject campus = stubData("101.json").getAsJsonObject();
         JsonArray buildings = campus.getAsJsonArray("buildings");
         // The outpatient building gains a fourth floor; the inpatient building has none yet.
         JsonArray outpatientFloors = buildings.get(0).getAsJsonObject().getAsJsonArray("floors");
@@ -56,10 +51,6 @@ public class MissingMapTest extends AppTestSupport {
         outpatientFloors.add(fourth);
         buildings.get(1).getAsJsonObject().add("floors", new JsonArray());
         startServerWith("hospitals.json", hospitals.toString(), "101.json", campus.toString());
-    }
-
-    static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 
     /** Enters the campus and opens one of its buildings from the campus map. */

@@ -70,8 +70,7 @@ public class PositioningTest extends AppTestSupport {
     /** The campus's outpatient building (1011) gains a basement with three beacons. */
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject campus = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/101.json"))
-                .getAsJsonObject();
+        JsonObject campus = stubData("101.json").getAsJsonObject();
         JsonObject basement = JsonParser.parseString("{\"fl_id\": \"10110000\", \"fl_num\": -1, \"fl_sub\": [],"
                 + " \"departments\": [], \"rooms\": [], \"nodes\": {}, \"edges\": [],"
                 + " \"beacons\": [\"1011#91#10#30\", \"1011#92#50#30\", \"1011#93#90#30\"]}").getAsJsonObject();

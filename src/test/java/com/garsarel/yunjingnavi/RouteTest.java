@@ -36,8 +36,7 @@ public class RouteTest extends AppTestSupport {
     /** The campus's outpatient building (1011) gains a fourth floor, reached by its stair. */
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject campus = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/101.json"))
-                .getAsJsonObject();
+        JsonObject campus = stubData("101.json").getAsJsonObject();
         JsonObject fourth = JsonParser.parseString("{\"fl_id\": \"10110004\", \"fl_num\": 4, \"fl_sub\": [],"
                 + " \"departments\": [], \"rooms\": [], \"beacons\": [], \"nodes\": {\"stair\": [2, 30]}, \"edges\": []}")
                 .getAsJsonObject();

@@ -32,8 +32,7 @@ public class SearchRoomTest extends AppTestSupport {
     /** The campus's inpatient building (1012) gains a room whose point was never surveyed. */
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject campus = JsonParser.parseString(MissingMapTest.read(System.getProperty("stub.data") + "/101.json"))
-                .getAsJsonObject();
+        JsonObject campus = stubData("101.json").getAsJsonObject();
         campus.getAsJsonArray("buildings").get(1).getAsJsonObject().getAsJsonArray("floors").get(0).getAsJsonObject()
                 .getAsJsonArray("rooms").add(JsonParser.parseString("{\"rm_id\": \"1012000199\", \"rm_type\": \"510101\","
                         + " \"rm_name\": \"临时诊室\", \"rm_desc\": \"\"}"));
