@@ -124,7 +124,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         loadIndexPage();
         setupFloorLoop();
         // With a negative index in the intent, the intent extras are not read.
-        if (floors == null || floors.size() <= 0 || getIntent().getIntExtra("floorIndex", -1) < 0) {
+        if (getIntent().getIntExtra("floorIndex", -1) < 0) {
             Log.e(TAG, "\u6570\u636e\u5f02\u5e38");
             return;
         }
