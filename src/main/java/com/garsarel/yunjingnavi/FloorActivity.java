@@ -181,7 +181,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         if (floorIndex != newFloorIndex || !String.valueOf(newBuildingId).equals(buildingId)) {
             floorIndex = newFloorIndex;
             buildingId = newBuildingId;
-            cleanMap2();
+            cleanMap();
             loadFloorMap();
         }
         loadIntentExtras();
@@ -340,7 +340,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                     endPoiId = "";
                     hideLabels();
                     showFloorName();
-                    cleanMap2();
+                    cleanMap();
                     loadFloorMap();
                 }
             }
@@ -485,13 +485,13 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
             if (status == 1) {
                 showEnableBluetoothDialog();
             } else {
-                startNavi2();
+                startNavi();
             }
         }
     }
 
     // start navigation
-    private void startNavi2() {
+    private void startNavi() {
         Log.e(TAG, "startNavi()");
         if (hasEndPoi()) {
             app.setNaviEndBuildingName(app.getSelectBuildingName());
@@ -626,7 +626,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                         endPoiId = "";
                         hideLabels();
                         showFloorName();
-                        cleanMap2();
+                        cleanMap();
                         loadFloorMap();
                         showLocation = true;
                         // Sends x and y joined by one space. Digits, '.', '-' and the space all
@@ -675,7 +675,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                 if (restroomMark.isEnabled()) {
                     resetMarkEnabled();
                     restroomMark.setEnabled(false);
-                    searchPoiByName2(getResources().getString(
+                    searchPoiByName(getResources().getString(
                             R.string.floor_mark_restroom));
                 }
                 break;
@@ -685,7 +685,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                 if (registryMark.isEnabled()) {
                     resetMarkEnabled();
                     registryMark.setEnabled(false);
-                    searchPoiByName2(getResources().getString(
+                    searchPoiByName(getResources().getString(
                             R.string.floor_mark_registry));
                 }
                 break;
@@ -695,7 +695,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                 if (elevatorMark.isEnabled()) {
                     resetMarkEnabled();
                     elevatorMark.setEnabled(false);
-                    searchPoiByName2(getResources().getString(
+                    searchPoiByName(getResources().getString(
                             R.string.floor_mark_elevator));
                 }
                 break;
@@ -705,7 +705,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                 if (shroffMark.isEnabled()) {
                     resetMarkEnabled();
                     shroffMark.setEnabled(false);
-                    searchPoiByName2(getResources().getString(
+                    searchPoiByName(getResources().getString(
                             R.string.floor_mark_shroff));
                 }
                 break;
@@ -715,7 +715,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                 if (stairMark.isEnabled()) {
                     resetMarkEnabled();
                     stairMark.setEnabled(false);
-                    searchPoiByName2(getResources().getString(
+                    searchPoiByName(getResources().getString(
                             R.string.floor_mark_stair));
                 }
                 break;
@@ -758,7 +758,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void searchPoiByName2(String name) {
+    private void searchPoiByName(String name) {
         webView.loadUrl("javascript:searchPoiByName(" + toJsString(name) + ")");
     }
 
@@ -769,7 +769,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         webView.loadUrl("file:///android_asset/js/index.html");
     }
 
-    private void cleanMap2() {
+    private void cleanMap() {
         webView.loadUrl("javascript:cleanMap()");
         Log.e(TAG, "cleanMap()");
     }
@@ -786,7 +786,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         if (needPhoneStatusStart) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                app.getPhoneStatusService().restartBluetooth2();
+                app.getPhoneStatusService().restartBluetooth();
                 needPhoneStatusStart = false;
             }
 

@@ -164,7 +164,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPageFinished(WebView view, String url) {
                 webView.loadUrl("javascript:setMapOptions("+mapOptions+")");
-                setMapData2();
+                setMapData();
             }
         });
     }
@@ -205,7 +205,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                     poiTypes.add(531005);
                     poiTypes.add(531006);
                     poiTypes.add(531007);
-                    searchPoiByType2();
+                    searchPoiByType();
                 }
                 break;
             case R.id.common_mark_pedestrian_entrance:
@@ -215,7 +215,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                     poiTypes.clear();
                     poiTypes.add(110801);
                     poiTypes.add(110802);
-                    searchPoiByType2();
+                    searchPoiByType();
                 }
                 break;
             case R.id.common_mark_building_entrance:
@@ -224,7 +224,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                     buildingEntranceTab.setEnabled(false);
                     poiTypes.clear();
                     poiTypes.add(110800);
-                    searchPoiByType2();
+                    searchPoiByType();
                 }
                 break;
             case R.id.common_mark_carpark:
@@ -233,7 +233,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                     carparkTab.setEnabled(false);
                     poiTypes.clear();
                     poiTypes.add(531008);
-                    searchPoiByType2();
+                    searchPoiByType();
                 }
                 break;
             case R.id.common_mark_outpatient_building:
@@ -242,7 +242,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                     outpatientTab.setEnabled(false);
                     poiTypes.clear();
                     poiTypes.add(510160);
-                    searchPoiByType2();
+                    searchPoiByType();
                 }
                 break;
             case R.id.common_mark_inpatients:
@@ -251,7 +251,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                     inpatientsTab.setEnabled(false);
                     poiTypes.clear();
                     poiTypes.add(510159);
-                    searchPoiByType2();
+                    searchPoiByType();
                 }
                 break;
             case R.id.common_mark_emergency_treatment:
@@ -260,7 +260,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                     emergencyTab.setEnabled(false);
                     poiTypes.clear();
                     poiTypes.add(510158);
-                    searchPoiByType2();
+                    searchPoiByType();
                 }
                 break;
         }
@@ -342,16 +342,16 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
     }
 
-    private void searchPoiByType2(){
+    private void searchPoiByType(){
         String data = gson.toJson(poiTypes);
         webView.loadUrl("javascript:searchPoiByType(" + data + ")");
     }
 
-    private void showPosition2(String position){
+    private void showPosition(String position){
         webView.loadUrl("javascript:showPosition(\"" + position + "\")");
     }
 
-    private void setMapData2(){
+    private void setMapData(){
         webView.loadUrl("javascript:setMapData("+toJsonLiteral(mapJson)+")");
     }
 
@@ -366,11 +366,11 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void searchPoiById2(String id){
+    private void searchPoiById(String id){
         webView.loadUrl("javascript:searchPoiById(" + gson.toJson(id) + ")");
     }
 
-    private void searchPoiByName3(String key){
+    private void searchPoiByName(String key){
         webView.loadUrl("javascript:searchPoiByName(" + gson.toJson(key) + ")");
     }
 
@@ -450,7 +450,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
                 if(gps.bdg_id.equals(app.getCurrentGroupBuildingID())){
                     Log.e(TAG,"获取到定位结果，在当前医院");
                     app.setGpsLocation(gps);
-                    showPosition2(gps.getPoint().getX()+" "+gps.getPoint().getY());
+                    showPosition(gps.getPoint().getX()+" "+gps.getPoint().getY());
                 }
                 else{
                     Log.e(TAG,"获取到定位结果，不在当前医院");

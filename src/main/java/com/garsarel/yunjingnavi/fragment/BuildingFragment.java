@@ -64,7 +64,7 @@ public class BuildingFragment extends FragmentActivity {
         if (permissionPending) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                MainApplication.getInstance().getPhoneStatusService().restartBluetooth2();
+                MainApplication.getInstance().getPhoneStatusService().restartBluetooth();
                 permissionPending = false;
             }
         }

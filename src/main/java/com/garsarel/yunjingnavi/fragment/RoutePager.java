@@ -189,11 +189,11 @@ public class RoutePager extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // refreshMap2 skips null views, so all three calls hold for the one- and two-floor layouts
+        // refreshMap skips null views, so all three calls hold for the one- and two-floor layouts
         // as well.
-        refreshMap2(endWebView);
-        refreshMap2(startWebView);
-        refreshMap2(middleWebView);
+        refreshMap(endWebView);
+        refreshMap(startWebView);
+        refreshMap(middleWebView);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class RoutePager extends BaseFragment implements
         webView.loadUrl("javascript:showLine(" + jsonNodes + ")");
     }
 
-    private void refreshMap2(WebView startWebView) {
-        if (startWebView != null) {
-            startWebView.loadUrl("javascript:refreshMap()");
+    private void refreshMap(WebView webView) {
+        if (webView != null) {
+            webView.loadUrl("javascript:refreshMap()");
         }
     }
 

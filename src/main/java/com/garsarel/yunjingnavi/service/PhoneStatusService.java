@@ -222,7 +222,7 @@ public class PhoneStatusService extends Service {
         application.setCurrentLocation(currentLocation);
     }
 
-    public void restartBluetooth2() {
+    public void restartBluetooth() {
         Log.e(logTag, "iBeacon restartBluetooth()");
         // startBluetoothScan registers a new receiver, so the old one is unregistered first to
         // keep only one registered.
@@ -581,7 +581,7 @@ public class PhoneStatusService extends Service {
                     break;
                 case BluetoothAdapter.STATE_ON:
                     // Restarting unregisters this receiver before the scan registers a new one.
-                    restartBluetooth2();
+                    restartBluetooth();
                     break;
             }
         }

@@ -186,7 +186,7 @@ public class HeaderLayout extends LinearLayout {
 			public void onClick(View v) {
 				// The listener is read at click time, so it may be set before or after setStyle.
 				if (leftClickListener != null) {
-					leftClickListener.onClick2();
+					leftClickListener.onClick();
 				}
 			}
 		});
@@ -207,7 +207,7 @@ public class HeaderLayout extends LinearLayout {
 		rightLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (rightClickListener != null) {
-					rightClickListener.onClick3(v);
+					rightClickListener.onClick(v);
 				}
 			}
 		});
@@ -330,14 +330,14 @@ public class HeaderLayout extends LinearLayout {
 	 * 右边按钮的点击监听
 	 */
 	public interface RightClickListener {
-		void onClick3(View view);
+		void onClick(View view);
 	}
 
 	/**
 	 * 左边按钮的点击监听
 	 */
 	public interface LeftClickListener {
-		void onClick2();
+		void onClick();
 	}
 
 	/**
