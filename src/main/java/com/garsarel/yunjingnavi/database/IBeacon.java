@@ -11,7 +11,7 @@ import io.realm.annotations.RealmClass;
 public class IBeacon extends RealmObject {
 
     /**
-     * primaryKey has no one-letter accessor pair, so its getter and setter use the field directly.
+     * primaryKey has no realmGet$/realmSet$ pair, so its getter and setter use the field directly.
      */
     @PrimaryKey
     public int primaryKey;
@@ -41,71 +41,72 @@ public class IBeacon extends RealmObject {
     }
 
     /**
-     * The getters and setters go through the one-letter methods below, not the fields.
+     * The getters and setters go through Realm's realmGet$ and realmSet$ accessors below, not the
+     * fields.
      */
     public String getFloor() {
-        return j();
+        return realmGet$floor();
     }
 
     public void setFloor(String floor) {
-        g(floor);
+        realmSet$floor(floor);
     }
 
     public int getMajor() {
-        return l();
+        return realmGet$major();
     }
 
     public void setMajor(int major) {
-        d(major);
+        realmSet$major(major);
     }
 
     public int getMinor() {
-        return m();
+        return realmGet$minor();
     }
 
     public void setMinor(int minor) {
-        e( minor);
+        realmSet$minor(minor);
     }
 
     public String getPoint() {
-        return n();
+        return realmGet$point();
     }
 
     public void setPoint(String point) {
-        i(point);
+        realmSet$point(point);
     }
 
     public String getBuildingId() {
-        return o();
+        return realmGet$buildingId();
     }
 
     public void setBuildingId(String buildingId) {
-        j( buildingId);
+        realmSet$buildingId(buildingId);
     }
 
 
     public String getUuid() {
-        return p();
+        return realmGet$uuid();
     }
 
     public void setUuid(String uuid) {
-        k(uuid);
+        realmSet$uuid(uuid);
     }
 
     public String getUpdateTime() {
-        return q();
+        return realmGet$updateTime();
     }
 
     public void setUpdateTime(String updateTime) {
-        l(updateTime);
+        realmSet$updateTime(updateTime);
     }
 
     public String getFloorSub() {
-        return k();
+        return realmGet$floorSub();
     }
 
     public void setFloorSub(String floorSub) {
-        h(floorSub);
+        realmSet$floorSub(floorSub);
     }
 
     public int getPrimaryKey() {
@@ -123,85 +124,78 @@ public class IBeacon extends RealmObject {
     @Override
     public String toString() {
         return "RealmIBeacon{" +
-                "db_floor='" + j() + '\'' +
-                ", db_floor_sub='" + k() + '\'' +
-                ", db_major=" + l() +
-                ", db_minor=" + m() +
-                ", db_point='" + n() + '\'' +
-                ", bd_id='" + o() + '\'' +
-                ", uuid='" + p() + '\'' +
-                ", update_time=" + q() +
+                "db_floor='" + realmGet$floor() + '\'' +
+                ", db_floor_sub='" + realmGet$floorSub() + '\'' +
+                ", db_major=" + realmGet$major() +
+                ", db_minor=" + realmGet$minor() +
+                ", db_point='" + realmGet$point() + '\'' +
+                ", bd_id='" + realmGet$buildingId() + '\'' +
+                ", uuid='" + realmGet$uuid() + '\'' +
+                ", update_time=" + realmGet$updateTime() +
                 '}';
     }
 
-    /**
-     * The parameters are named realmGet, but each method in this group sets a field.
-     */
-    public void d(int realmGet$major) {
-        this.major = realmGet$major;
+    public void realmSet$major(int major) {
+        this.major = major;
     }
 
-    public void e(int realmGet$minor) {
-        this.minor = realmGet$minor;
+    public void realmSet$minor(int minor) {
+        this.minor = minor;
     }
 
-    public void g(String realmGet$floor) {
-        this.floor = realmGet$floor;
+    public void realmSet$floor(String floor) {
+        this.floor = floor;
     }
 
-    public void h(String realmGet$floorSub) {
-        this.floorSub = realmGet$floorSub;
+    public void realmSet$floorSub(String floorSub) {
+        this.floorSub = floorSub;
     }
 
-    public void i(String realmGet$point) {
-        this.point = realmGet$point;
+    public void realmSet$point(String point) {
+        this.point = point;
     }
 
-    /**
-     * The letters are shared across fields: j() reads floor but j(String) writes buildingId, and
-     * k() reads floorSub but k(String) writes uuid. Match by the body, not the letter.
-     */
-    public String j() {
+    public String realmGet$floor() {
         return floor;
     }
 
-    public void j(String realmGet$buildingId) {
-        this.buildingId = realmGet$buildingId;
+    public void realmSet$buildingId(String buildingId) {
+        this.buildingId = buildingId;
     }
 
-    public String k() {
+    public String realmGet$floorSub() {
         return floorSub;
     }
 
-    public void k(String realmGet$uuid) {
-        this.uuid = realmGet$uuid;
+    public void realmSet$uuid(String uuid) {
+        this.uuid = uuid;
     }
 
-    public int l() {
+    public int realmGet$major() {
         return major;
     }
 
-    public void l(String realmGet$updateTime) {
-        this.updateTime = realmGet$updateTime;
+    public void realmSet$updateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
-    public int m() {
+    public int realmGet$minor() {
         return minor;
     }
 
-    public String n() {
+    public String realmGet$point() {
         return point;
     }
 
-    public String o() {
+    public String realmGet$buildingId() {
         return buildingId;
     }
 
-    public String p() {
+    public String realmGet$uuid() {
         return uuid;
     }
 
-    public String q() {
+    public String realmGet$updateTime() {
         return updateTime;
     }
 }

@@ -18,15 +18,15 @@ public class IBeaconDao extends RealmDao {
     /**
      * 插入IBeacon信标表
      */
-    public boolean insertBeacon(IBeacon realmCampus) {
-        return insert(realmCampus);
+    public boolean insertBeacon(IBeacon beacon) {
+        return insert(beacon);
     }
 
     /**
      * 插入列表
      */
-    public boolean insertBeacons(List<IBeacon> realmCampuses) {
-        return insertAll(realmCampuses);
+    public boolean insertBeacons(List<IBeacon> beacons) {
+        return insertAll(beacons);
     }
 
     /**
@@ -41,11 +41,11 @@ public class IBeaconDao extends RealmDao {
      * 根据字段查询IBeacon表
      */
     public IBeacon findByMajorMinor(int major, int minor) {
-        IBeacon realmIBeacon = (IBeacon) this.realm.where(IBeacon.class).equalTo("major",Integer.valueOf(major)).equalTo("minor",Integer.valueOf(minor)).findFirst();
+        IBeacon realmIBeacon = this.realm.where(IBeacon.class).equalTo("major",Integer.valueOf(major)).equalTo("minor",Integer.valueOf(minor)).findFirst();
         if (realmIBeacon == null) return null;
         // Returns a new object built through the constructor, so primaryKey comes back as 0 and
         // floorSub as null.
-        IBeacon beacon = new IBeacon(realmIBeacon.j(),realmIBeacon.l(),realmIBeacon.m(),realmIBeacon.n(),realmIBeacon.o(),realmIBeacon.p(),realmIBeacon.q());
+        IBeacon beacon = new IBeacon(realmIBeacon.realmGet$floor(),realmIBeacon.realmGet$major(),realmIBeacon.realmGet$minor(),realmIBeacon.realmGet$point(),realmIBeacon.realmGet$buildingId(),realmIBeacon.realmGet$uuid(),realmIBeacon.realmGet$updateTime());
         return beacon;
     }
 
@@ -54,6 +54,6 @@ public class IBeaconDao extends RealmDao {
      */
     public IBeacon findByBuildingId(String buildingId) {
         // Unlike findByMajorMinor, this returns the found object itself, uncopied.
-        return (IBeacon) this.realm.where(IBeacon.class).equalTo("buildingId",buildingId).findFirst();
+        return this.realm.where(IBeacon.class).equalTo("buildingId",buildingId).findFirst();
     }
 }

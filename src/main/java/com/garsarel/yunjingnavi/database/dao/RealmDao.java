@@ -25,8 +25,9 @@ public class RealmDao {
      * 插入数据
      */
     public boolean insert(RealmObject e) {
-        // Every write calls h(), then the operation, then i(). Any Exception prints its trace,
-        // calls k() and returns false, so callers learn of failure only from the result.
+        // Every write calls beginTransaction, then the operation, then commitTransaction. Any
+        // Exception prints its trace, calls cancelTransaction and returns false, so callers learn
+        // of failure only from the result.
         boolean result = true;
         try {
             realm.beginTransaction();
@@ -34,7 +35,7 @@ public class RealmDao {
             realm.commitTransaction();
         } catch (Exception err) {
             err.printStackTrace();
-            // k() runs even when h() itself threw.
+            // cancelTransaction runs even when beginTransaction itself threw.
             realm.cancelTransaction();
             result = false;
         }
