@@ -118,7 +118,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		public void onError(int errorCode) {
 			hideProgress();
 			Log.d("BaseActivity", "network error = " + errorCode);
-			if (errorCode == -1) {
+			if (errorCode == NetworkUtils.unknownErrorCode) {
 				onNetworkUnavailable();
 			} else if (errorCode >= 3000) {
 				showToast(NetworkUtils.errorMessages.get(errorCode));

@@ -34,6 +34,7 @@ import com.garsarel.yunjingnavi.bean.NetworkRoomFeaturesSub;
 import com.garsarel.yunjingnavi.bean.Poi;
 import com.garsarel.yunjingnavi.bean.Point;
 import com.garsarel.yunjingnavi.utils.AssetReader;
+import com.garsarel.yunjingnavi.utils.MapConfigUtil;
 import com.garsarel.yunjingnavi.view.CustomDialog;
 import com.garsarel.yunjingnavi.view.LoopView;
 import com.garsarel.yunjingnavi.view.OnFloorChangeListener;
@@ -384,13 +385,13 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * A point is treated as invalid when any coordinate equals -65535.
+     * A point is treated as invalid when any coordinate equals MainApplication.NULL_VALUE.
      */
     private boolean isValidPoint(Point position) {
         return position != null
-                && position.x != -65535
-                && position.y != -65535
-                && position.z != -65535;
+                && position.x != MainApplication.NULL_VALUE
+                && position.y != MainApplication.NULL_VALUE
+                && position.z != MainApplication.NULL_VALUE;
     }
 
     /**
@@ -398,9 +399,9 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean isValidGpsLocation(GpsLocation location) {
         return location != null
-                && location.getPoint().x != -65535
-                && location.getPoint().y != -65535
-                && location.getPoint().z != -65535
+                && location.getPoint().x != MainApplication.NULL_VALUE
+                && location.getPoint().y != MainApplication.NULL_VALUE
+                && location.getPoint().z != MainApplication.NULL_VALUE
                 && location.bdg_id.equals(app.getCurrentGroupBuildingID());
     }
 
@@ -521,7 +522,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
                     app.setNaviStartBuildingName("\u5ba4\u5916");
                     Intent intent = new Intent(context, ShowRouteActivity.class);
                     intent.putExtra("buildingId", "-1");
-                    intent.putExtra("start_fl_id", "-1");
+                    intent.putExtra("start_fl_id", MapConfigUtil.NO_FLOOR_ID);
                     intent.putExtra("startPos", gpsLocation.getPoint());
                     startActivity(intent);
                 } else if (app.getStartPoi() != null) {
@@ -610,9 +611,9 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         if (location != null) {
             Log.e(TAG, "\u70b9\u51fb\u5b9a\u4f4d: location.fl_id = " + location.fl_id
                     + ", location.Z = " + location.point.get(2));
-            if (location.getPoint().x != -65535
-                    && location.getPoint().y != -65535
-                    && location.getPoint().z != -65535) {
+            if (location.getPoint().x != MainApplication.NULL_VALUE
+                    && location.getPoint().y != MainApplication.NULL_VALUE
+                    && location.getPoint().z != MainApplication.NULL_VALUE) {
                 int index = app.getCurrentFloorIndex(location.fl_id);
                 if (index < 0) {
                     showSelectStartDialog(2);

@@ -26,6 +26,7 @@ import com.garsarel.yunjingnavi.bean.Switch;
 import com.garsarel.yunjingnavi.bean.SwitchFloor;
 import com.garsarel.yunjingnavi.fragment.RoutePager;
 import com.garsarel.yunjingnavi.network.NetworkApi;
+import com.garsarel.yunjingnavi.utils.MapConfigUtil;
 import com.garsarel.yunjingnavi.view.TitleBar;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
                 this.floorChanges.addAll(floorChanges);
 
             routes.add(new RoutePager(naviData.inside_out.get(0), floorChanges, jsBridge));
-            collectPaths(0, naviData.inside_out.get(0).paths, naviData.switches);
+            collectPaths(NaviPathAndFloor.NAVI_FLOOR_TYPE_INDOOR, naviData.inside_out.get(0).paths, naviData.switches);
             pageTitles.add(app.getNaviStartBuildingName());
             hasStart = true;
         }
@@ -232,7 +233,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             floorRoute.points = naviData.paths_outside;
             // "-1" as floor and building id marks the outdoor leg, which has no building of its
             // own.
-            floorRoute.fl_id = "-1";
+            floorRoute.fl_id = MapConfigUtil.NO_FLOOR_ID;
             floorRouteList.add(floorRoute);
             buildingRoute.paths=floorRouteList;
             buildingRoute.bd_id="-1";
@@ -240,7 +241,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             routes.add(new RoutePager(buildingRoute,null,jsBridge));
             // When there is an outdoor leg, the pager opens on it instead of page 0.
             selectedPageIndex = routes.size()-1;
-            collectPaths(1, floorRouteList, naviData.switches);
+            collectPaths(NaviPathAndFloor.NAVI_FLOOR_TYPE_OUTDOOR, floorRouteList, naviData.switches);
             hasStart = true;
 
             //跨馆时此项添加名称
@@ -269,7 +270,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             if (floorChanges != null)
                 this.floorChanges.addAll(floorChanges);
             routes.add(new RoutePager(naviData.paths_inside.get(0), floorChanges, jsBridge));
-            collectPaths(0, naviData.paths_inside.get(0).paths, naviData.switches);
+            collectPaths(NaviPathAndFloor.NAVI_FLOOR_TYPE_INDOOR, naviData.paths_inside.get(0).paths, naviData.switches);
             pageTitles.add(app.getNaviEndBuildingName());
         }
         // With no pages, the progress ends and a toast is shown. The pager keeps whatever it held
@@ -284,7 +285,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             routePager.setCurrentItem(selectedPageIndex);
             updateGuideArrows(selectedPageIndex);
         }
-        Log.e("ShowRouteActivity","mFloorCount = "+floorCount);
+        Log.e(LOG_TAG,"mFloorCount = "+floorCount);
     }
 
     // Returns null when there are no switches or no entry matches the given id. Callers then add
@@ -509,7 +510,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
                 // Once floorCount reaches 0, every counted page has drawn its line, and the
                 // progress shown by requestRoute is ended.
                 floorCount --;
-                Log.e("ShowRouteActivity","showLine成功");
+                Log.e(LOG_TAG,"showLine成功");
             }
 
             runOnUiThread(new Runnable() {
@@ -530,7 +531,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
         public void failure(final String name) {
             if (name.equals("showLine")) {
                 floorCount--;
-                Log.e("ShowRouteActivity","showLine失败");
+                Log.e(LOG_TAG,"showLine失败");
             }
 
             runOnUiThread(new Runnable() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.garsarel.yunjingnavi.FloorActivity;
+import com.garsarel.yunjingnavi.MainApplication;
 import com.garsarel.yunjingnavi.R;
 import com.garsarel.yunjingnavi.SearchRoomActivity;
 import com.garsarel.yunjingnavi.bean.Floor;
@@ -326,9 +327,9 @@ public class BuildingFloorMapFragment extends BaseFragment {
 	
 	private void locateCurrentFloor() {
 		Location here = app.getCurrentLocation();
-		// A coordinate equal to -65535 on any axis counts as having no usable location.
-		if (here != null && here.getPoint().x != -65535f
-			&& here.getPoint().y != -65535f && here.getPoint().z != -65535f) {
+		// A coordinate equal to NULL_VALUE on any axis counts as having no usable location.
+		if (here != null && here.getPoint().x != MainApplication.NULL_VALUE
+			&& here.getPoint().y != MainApplication.NULL_VALUE && here.getPoint().z != MainApplication.NULL_VALUE) {
 			int floorIndex = app.getCurrentFloorIndex(here.fl_id);
 			if (floorIndex < 0) {
 				// can't find current floor

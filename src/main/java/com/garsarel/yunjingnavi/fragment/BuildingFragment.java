@@ -115,8 +115,7 @@ public class BuildingFragment extends FragmentActivity {
         initTitleBar();
 
         titleBarView = (TitleBarView) findViewById(R.id.title);
-        // 8 and 0 are the values of View.GONE and View.VISIBLE.
-        titleBarView.setVisibilities(8, 8, 0, 8);
+        titleBarView.setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE);
         titleBarView.setTitleLeft(R.string.show_floor_map);
         titleBarView.setTitleRight(R.string.show_floor_list);
         titleBarView.getTitleLeft().setOnClickListener(new View.OnClickListener() {

@@ -438,10 +438,10 @@ public class RoutePager extends BaseFragment implements
         startEndImage = (ImageView) rootView.findViewById(R.id.start_end_image);
         // Mode 0 is elevator, 4 is escalator, and every other value is stairs. The text names the
         // floor reached.
-        if (floorChange.getMode() == 0) {
+        if (floorChange.getMode() == FloorChange.MODE_ELEVATOR) {
             startEndText.setText("乘坐电梯抵达" + floorChange.getFloorEnd() + "层");
             startEndImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_elevator));
-        } else if (floorChange.getMode() == 4) {
+        } else if (floorChange.getMode() == FloorChange.MODE_ESCALATOR) {
             startEndText.setText("乘坐扶梯抵达" + floorChange.getFloorEnd() + "层");
             startEndImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_escalator));
         } else {
@@ -494,10 +494,10 @@ public class RoutePager extends BaseFragment implements
         startMiddleImage = (ImageView) rootView.findViewById(R.id.start_middle_image);
         middleEndImage = (ImageView) rootView.findViewById(R.id.middle_end_image);
 
-        if (mFloorChangeOne.getMode() == 0) {
+        if (mFloorChangeOne.getMode() == FloorChange.MODE_ELEVATOR) {
             startMiddleText.setText("乘坐电梯抵达" + mFloorChangeOne.getFloorEnd() + "层");
             startMiddleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_elevator));
-        } else if (mFloorChangeOne.getMode() == 4) {
+        } else if (mFloorChangeOne.getMode() == FloorChange.MODE_ESCALATOR) {
             startMiddleText.setText("乘坐扶梯抵达" + mFloorChangeOne.getFloorEnd() + "层");
             startMiddleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_escalator));
         } else {
@@ -505,10 +505,10 @@ public class RoutePager extends BaseFragment implements
             startMiddleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_stair));
         }
 
-        if (mFloorChangeTwo.getMode() == 0) {
+        if (mFloorChangeTwo.getMode() == FloorChange.MODE_ELEVATOR) {
             middleEndText.setText("乘坐电梯抵达" + mFloorChangeTwo.getFloorEnd() + "层");
             middleEndImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_elevator));
-        } else if (mFloorChangeTwo.getMode() == 4) {
+        } else if (mFloorChangeTwo.getMode() == FloorChange.MODE_ESCALATOR) {
             middleEndText.setText("乘坐扶梯抵达" + mFloorChangeTwo.getFloorEnd() + "层");
             middleEndImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_escalator));
         } else {

@@ -625,7 +625,7 @@ public class NetworkApi {
      */
     private void onVolleyError(VolleyError error) {
         if (errorListener != null) {
-            errorListener.onError(-1);
+            errorListener.onError(NetworkUtils.unknownErrorCode);
         }
     }
 
@@ -643,7 +643,7 @@ public class NetworkApi {
             // NumberFormatException, so that exception leaves onResponse.
             networkGroupBuildingResponse = gson.fromJson(response.toString(), NetworkGroupBuildingResponse.class);
             if (networkGroupBuildingResponse != null) {
-                if (networkGroupBuildingResponse.errcode == 0) {
+                if (networkGroupBuildingResponse.errcode == NetworkUtils.successCode) {
                     groupBuildingListener.onGroupBuildings(networkGroupBuildingResponse.data);
                 } else {
                     errorListener.onError(networkGroupBuildingResponse.errcode);
@@ -651,7 +651,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleFloorResponse(JSONObject response) {
@@ -661,7 +661,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkFloorResponse = gson.fromJson(response.toString(), NetworkFloorResponse.class);
             if (networkFloorResponse != null) {
-                if (networkFloorResponse.errcode == 0) {
+                if (networkFloorResponse.errcode == NetworkUtils.successCode) {
                     floorListener.onFloors(networkFloorResponse.data);
                 } else {
                     errorListener.onError(networkFloorResponse.errcode);
@@ -669,7 +669,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleFloorInfoResponse(JSONObject response) {
@@ -679,7 +679,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkFloorInfoResponse = gson.fromJson(response.toString(), NetworkFloorInfoResponse.class);
             if (networkFloorInfoResponse != null) {
-                if (networkFloorInfoResponse.errcode == 0) {
+                if (networkFloorInfoResponse.errcode == NetworkUtils.successCode) {
                     floorInfoListener.onFloorInfos(networkFloorInfoResponse.data);
                 } else {
                     errorListener.onError(networkFloorInfoResponse.errcode);
@@ -687,7 +687,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleFloorMapResponse(JSONObject response) {
@@ -695,7 +695,7 @@ public class NetworkApi {
         if (response != null) {
             Gson gson = new Gson();
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleOutdoorMapResponse(JSONObject response) {
@@ -703,7 +703,7 @@ public class NetworkApi {
         if (response != null) {
             Gson gson = new Gson();
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleNaviRouteResponse(JSONObject response) {
@@ -713,7 +713,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkNaviResponse = gson.fromJson(response.toString(), NetworkNaviResponse.class);
             if (networkNaviResponse != null) {
-                if (networkNaviResponse.errcode == 0) {
+                if (networkNaviResponse.errcode == NetworkUtils.successCode) {
                     naviListener.onNavi(networkNaviResponse.data);
                 } else {
                     errorListener.onError(networkNaviResponse.errcode);
@@ -721,7 +721,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleGpsPositionResponse(JSONObject response) {
@@ -731,7 +731,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkGpsPositionResponse = gson.fromJson(response.toString(), NetworkGpsPositionResponse.class);
             if (networkGpsPositionResponse != null) {
-                if (networkGpsPositionResponse.errcode == 0) {
+                if (networkGpsPositionResponse.errcode == NetworkUtils.successCode) {
                     gpsListener.onGps(networkGpsPositionResponse.data);
                 } else {
                     errorListener.onError(networkGpsPositionResponse.errcode);
@@ -739,7 +739,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handlePositionResponse(JSONObject response) {
@@ -749,7 +749,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkPositionResponse = gson.fromJson(response.toString(), NetworkPositionResponse.class);
             if (networkPositionResponse != null) {
-                if (networkPositionResponse.errcode == 0) {
+                if (networkPositionResponse.errcode == NetworkUtils.successCode) {
                     positionListener.onLocation(networkPositionResponse.data);
                 } else {
                     errorListener.onError(networkPositionResponse.errcode);
@@ -757,7 +757,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleRoomsResponse(JSONObject response) {
@@ -767,7 +767,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkRoomResponse = gson.fromJson(response.toString(), NetworkRoomResponse.class);
             if (networkRoomResponse != null) {
-                if (networkRoomResponse.errcode == 0) {
+                if (networkRoomResponse.errcode == NetworkUtils.successCode) {
                     roomsListener.onRooms(networkRoomResponse.data);
                 } else {
                     errorListener.onError(networkRoomResponse.errcode);
@@ -775,7 +775,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleIBeaconRealmResponse(String response) {
@@ -786,7 +786,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkIBeaconRealmResponse = gson.fromJson(response, NetworkIBeaconRealmResponse.class);
             if (networkIBeaconRealmResponse != null) {
-                if (networkIBeaconRealmResponse.errcode == 0) {
+                if (networkIBeaconRealmResponse.errcode == NetworkUtils.successCode) {
                     // is_update 0 means nothing changed since update_time. The method returns
                     // without calling iBeaconListener or errorListener, so callers get no callback
                     // in that case.
@@ -829,7 +829,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     /**
@@ -842,7 +842,7 @@ public class NetworkApi {
             Gson gson = new Gson();
             networkNewVersionResponse = gson.fromJson(response, NetworkNewVersionResponse.class);
             if (networkNewVersionResponse != null) {
-                if (networkNewVersionResponse.errcode == 0) {
+                if (networkNewVersionResponse.errcode == NetworkUtils.successCode) {
                     versionListener.onVersion(networkNewVersionResponse);
                 } else {
                     errorListener.onError(networkNewVersionResponse.errcode);
@@ -850,7 +850,7 @@ public class NetworkApi {
                 return;
             }
         }
-        errorListener.onError(-1);
+        errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     public interface GroupBuildingListener {

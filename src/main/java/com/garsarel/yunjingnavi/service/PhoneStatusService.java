@@ -214,11 +214,11 @@ public class PhoneStatusService extends Service {
 
     private void resetLocation() {
         currentLocation.point = new ArrayList<>();
-        // -65535 in all three coordinates marks "no position". updateLocation writes the same
+        // NULL_VALUE in all three coordinates marks "no position". updateLocation writes the same
         // marker after a long loss of signal.
-        currentLocation.point.add(-65535f);
-        currentLocation.point.add(-65535f);
-        currentLocation.point.add(-65535f);
+        currentLocation.point.add(MainApplication.NULL_VALUE);
+        currentLocation.point.add(MainApplication.NULL_VALUE);
+        currentLocation.point.add(MainApplication.NULL_VALUE);
         application.setCurrentLocation(currentLocation);
     }
 
@@ -293,9 +293,9 @@ public class PhoneStatusService extends Service {
         if (staleCount >= 10) {
             Location location = new Location();
             location.point = new ArrayList<>();
-            location.point.add(-65535f);
-            location.point.add(-65535f);
-            location.point.add(-65535f);
+            location.point.add(MainApplication.NULL_VALUE);
+            location.point.add(MainApplication.NULL_VALUE);
+            location.point.add(MainApplication.NULL_VALUE);
             application.setCurrentLocation(location);
         } else {
             List<IBeaconData> beaconCopy = new ArrayList<>();
@@ -440,7 +440,7 @@ public class PhoneStatusService extends Service {
         Intent intent = new Intent();
         intent.putExtra("mCurrentLocation", currentLocation);
         intent.putExtra("floorId", currentLocation.fl_id);
-        intent.setAction("com.garsarel.yunjingnavi.SEND_CURRENT_POSITION");
+        intent.setAction(MainApplication.ACTION_SEND_CURRENT_POSITION);
         sendBroadcast(intent);
     }
 

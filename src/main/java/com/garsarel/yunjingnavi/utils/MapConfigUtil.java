@@ -206,7 +206,7 @@ public class MapConfigUtil {
         } else if (type >= 620100 && type <= 620300) {
             return 0xFFe0ead3;
         }
-        return 0xFFe0e0e0;
+        return COLOR_DARK_GREY;
     }
 
     /**
@@ -216,17 +216,17 @@ public class MapConfigUtil {
         if (type == 100900) {
             return 0xFFf6c685;
         } else if (type >= 520200 && type <= 521002) {
-            return 0xFFbdbebd;
+            return COLOR_GREY;
         } else if (type >= 531000 && type <= 531004) {
             return 0xFFffff;
         } else if (type >= 540100 && type <= 541000) {
-            return 0xFFbdbebd;
+            return COLOR_GREY;
         } else if (type >= 541100 && type <= 541500) {
-            return 0xFFbdbebd;
+            return COLOR_GREY;
         } else if (type >= 620100 && type <= 620300) {
             return 0xFFffff;
         }
-        return 0xFFbdbebd;
+        return COLOR_GREY;
     }
 
     /**
