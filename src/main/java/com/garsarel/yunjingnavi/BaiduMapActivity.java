@@ -247,7 +247,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         // SDKReceiver compares.
         registerReceiver(sdkReceiver, iFilter);
 
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
 
         // 开启定位图层
@@ -309,9 +309,9 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         locationButton = findViewById(R.id.map_location);
         locationButton.setOnClickListener(this);
-        positionLayout = (RelativeLayout)findViewById(R.id.rl_map_position);
+        positionLayout = findViewById(R.id.rl_map_position);
         positionLayout.setOnClickListener(this);
-        positionText = (TextView)findViewById(R.id.map_position);
+        positionText = findViewById(R.id.map_position);
         initTitleBar();
     }
 
@@ -447,12 +447,12 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(getResources().getString(R.string.app_name));
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setActionTextColor(Color.WHITE);
         // 搜索图标
-        searchIcon = (ImageView) titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
+        searchIcon = titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
             @Override
             public void performAction(View v) {
                 Intent intent = new Intent(context, SearchHospitalActivity.class);

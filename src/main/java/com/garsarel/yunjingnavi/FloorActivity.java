@@ -191,7 +191,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
 
     @SuppressLint("JavascriptInterface")
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         // 允许WebView使用JavaScript
         webSettings.setJavaScriptEnabled(true);
@@ -285,30 +285,30 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
 
     private void initViews() {
         initWebView();
-        locationButton = (ImageView) findViewById(R.id.map_location);
+        locationButton = findViewById(R.id.map_location);
         locationButton.setOnClickListener(this);
 
-        floorSelectText = (TextView) findViewById(R.id.map_floor_select);
+        floorSelectText = findViewById(R.id.map_floor_select);
         floorSelectText.setOnClickListener(this);
 
-        naviButton = (TextView) findViewById(R.id.map_navi);
+        naviButton = findViewById(R.id.map_navi);
         naviButton.setOnClickListener(this);
 
-        restroomMark = (TextView) findViewById(R.id.common_mark_restroom);
+        restroomMark = findViewById(R.id.common_mark_restroom);
         restroomMark.setOnClickListener(this);
-        registryMark = (TextView) findViewById(R.id.common_mark_registry);
+        registryMark = findViewById(R.id.common_mark_registry);
         registryMark.setOnClickListener(this);
-        elevatorMark = (TextView) findViewById(R.id.common_mark_elevator);
+        elevatorMark = findViewById(R.id.common_mark_elevator);
         elevatorMark.setOnClickListener(this);
-        shroffMark = (TextView) findViewById(R.id.common_mark_shroff);
+        shroffMark = findViewById(R.id.common_mark_shroff);
         shroffMark.setOnClickListener(this);
-        stairMark = (TextView) findViewById(R.id.common_mark_stair);
+        stairMark = findViewById(R.id.common_mark_stair);
         stairMark.setOnClickListener(this);
 
-        descriptionText = (TextView) findViewById(R.id.description);
-        labelNumText = (TextView) findViewById(R.id.map_label_num);
-        labelConsultText = (TextView) findViewById(R.id.map_label_consult);
-        floorLoop = (LoopView) findViewById(R.id.floor_loop);
+        descriptionText = findViewById(R.id.description);
+        labelNumText = findViewById(R.id.map_label_num);
+        labelConsultText = findViewById(R.id.map_label_consult);
+        floorLoop = findViewById(R.id.floor_loop);
 
         initTitleBar();
 
@@ -354,7 +354,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setLeftImageResource(R.drawable.base_action_bar_back_bg_selector);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         titleBar.setActionTextColor(Color.WHITE);
         // With NO_HISTORY, the search screen is not kept in the back stack after the user leaves
         // it.
-        searchButton = (ImageView) titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
+        searchButton = titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
             @Override
             public void performAction(View view) {
                 Intent intent = new Intent(context, SearchRoomActivity.class);

@@ -59,7 +59,7 @@ public class FullScreenRouteMapActivity extends BaseActivity implements GestureD
     }
 
     private void initWebView(){
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setOnTouchListener(this);
         webView.setFocusable(true); //当触屏的时候，需要让焦点对向webview本身
         webView.setClickable(true);

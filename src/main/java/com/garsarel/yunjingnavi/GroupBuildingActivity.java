@@ -112,9 +112,9 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         initTitleBar();
         initWebView();
         //定位按钮
-        locationButton = (ImageView) findViewById(R.id.map_location);
+        locationButton = findViewById(R.id.map_location);
         locationButton.setOnClickListener(this);
-        scrollView = (ScrollViewCustom)findViewById(R.id.scrollview_custom);
+        scrollView = findViewById(R.id.scrollview_custom);
         scrollView.setOnScrollStopListner(new ScrollEdgeListener());
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -126,24 +126,24 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         });
         leftArrow = findViewById(R.id.left);
         rightArrow = findViewById(R.id.right);
-        vehicleEntranceTab = (TextView)findViewById(R.id.common_mark_vehicle_entrance);
+        vehicleEntranceTab = findViewById(R.id.common_mark_vehicle_entrance);
         vehicleEntranceTab.setOnClickListener(this);
-        pedestrianEntranceTab = (TextView)findViewById(R.id.common_mark_pedestrian_entrance);
+        pedestrianEntranceTab = findViewById(R.id.common_mark_pedestrian_entrance);
         pedestrianEntranceTab.setOnClickListener(this);
-        buildingEntranceTab = (TextView)findViewById(R.id.common_mark_building_entrance);
+        buildingEntranceTab = findViewById(R.id.common_mark_building_entrance);
         buildingEntranceTab.setOnClickListener(this);
-        carparkTab = (TextView)findViewById(R.id.common_mark_carpark);
+        carparkTab = findViewById(R.id.common_mark_carpark);
         carparkTab.setOnClickListener(this);
-        outpatientTab = (TextView)findViewById(R.id.common_mark_outpatient_building);
+        outpatientTab = findViewById(R.id.common_mark_outpatient_building);
         outpatientTab.setOnClickListener(this);
-        inpatientsTab = (TextView)findViewById(R.id.common_mark_inpatients);
+        inpatientsTab = findViewById(R.id.common_mark_inpatients);
         inpatientsTab.setOnClickListener(this);
-        emergencyTab = (TextView)findViewById(R.id.common_mark_emergency_treatment);
+        emergencyTab = findViewById(R.id.common_mark_emergency_treatment);
         emergencyTab.setOnClickListener(this);
     }
 
     private void initWebView(){
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -170,7 +170,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initTitleBar(){
-        titleBar = (TitleBar)findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setLeftImageResource(R.drawable.base_action_bar_back_bg_selector);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
         titleBar.setTitle(app.getCurrentGroupBuildingName());
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setActionTextColor(Color.WHITE);
-        searchButton = (ImageView)titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
+        searchButton = titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search) {
             @Override
             public void performAction(View view) {//跳转到搜索页面
                 Intent intent = new Intent(context,SearchRoomActivity.class);

@@ -60,7 +60,7 @@ public class SearchHospitalActivity extends BaseActivity implements
 		pinyinUtil = PinyinUtil.getInstance();
 		hospitalComparator = new CollationComparator();
 
-		backButton = (ImageButton) findViewById(R.id.search_back);
+		backButton = findViewById(R.id.search_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -115,7 +115,7 @@ public class SearchHospitalActivity extends BaseActivity implements
 
 
 	private void initSearchBox() {
-		searchInput = (ClearEditText) findViewById(R.id.search_search);
+		searchInput = findViewById(R.id.search_search);
 		searchInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -162,7 +162,7 @@ public class SearchHospitalActivity extends BaseActivity implements
 	}
 
 	private void initListView() {
-		listView = (ListView) findViewById(R.id.search_list);
+		listView = findViewById(R.id.search_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnTouchListener(new View.OnTouchListener() {
 

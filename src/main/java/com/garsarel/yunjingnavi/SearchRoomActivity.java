@@ -70,7 +70,7 @@ public class SearchRoomActivity extends BaseActivity implements
 		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		roomComparator = new CollationComparator();
 
-		backButton = (ImageButton) findViewById(R.id.search_back);
+		backButton = findViewById(R.id.search_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -124,7 +124,7 @@ public class SearchRoomActivity extends BaseActivity implements
 	}
 
 	private void initSearchBox() {
-		searchInput = (ClearEditText) findViewById(R.id.search_search);
+		searchInput = findViewById(R.id.search_search);
 
 		if(startMode == 1 || startMode == 2) {
 			searchInput.setHint("请选择起点");
@@ -196,7 +196,7 @@ public class SearchRoomActivity extends BaseActivity implements
 	}
 
 	private void initListView() {
-		listView = (ListView) findViewById(R.id.search_list);
+		listView = findViewById(R.id.search_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnTouchListener(new View.OnTouchListener() {
 

@@ -146,7 +146,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViewPager() {
-        routePager = (ViewPager) findViewById(R.id.route_pager);
+        routePager = findViewById(R.id.route_pager);
         fragAdapter = new FragAdapter(getSupportFragmentManager());
         routePager.setAdapter(fragAdapter);
         // showRoutes builds at most three pages, so all of them stay alive and each can report its
@@ -157,18 +157,18 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         initTitleBar();
-        naviButton = (TextView) findViewById(R.id.route_navi);
+        naviButton = findViewById(R.id.route_navi);
         naviButton.setOnClickListener(this);
-        guideLeft = (TextView) findViewById(R.id.route_pager_guide_left);
+        guideLeft = findViewById(R.id.route_pager_guide_left);
         guideLeft.setOnClickListener(this);
-        guideRight = (TextView) findViewById(R.id.route_pager_guide_right);
+        guideRight = findViewById(R.id.route_pager_guide_right);
         guideRight.setOnClickListener(this);
-        selectNearest = (TextView) findViewById(R.id.route_select_nearest);
+        selectNearest = findViewById(R.id.route_select_nearest);
         // The disabled button marks the active mode. Nearest starts selected, matching the default
         // mode 0 request.
         selectNearest.setEnabled(false);
-        selectElevator = (TextView) findViewById(R.id.route_select_elevator);
-        selectStair = (TextView) findViewById(R.id.route_select_stair);
+        selectElevator = findViewById(R.id.route_select_elevator);
+        selectStair = findViewById(R.id.route_select_stair);
         selectNearest.setOnClickListener(this);
         selectElevator.setOnClickListener(this);
         selectStair.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setLeftImageResource(R.drawable.base_action_bar_back_bg_selector);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -161,9 +161,9 @@ public class GroupedTreeAdapter extends BaseTreeAdapter {
         TextView countView;
 
         public GroupHolder(View convertView) {
-            nameView = (TextView) convertView.findViewById(R.id.group_name);
-            indicator = (ImageView) convertView.findViewById(R.id.group_indicator);
-            countView = (TextView) convertView.findViewById(R.id.online_count);
+            nameView = convertView.findViewById(R.id.group_name);
+            indicator = convertView.findViewById(R.id.group_indicator);
+            countView = convertView.findViewById(R.id.online_count);
         }
     }
 
@@ -171,8 +171,8 @@ public class GroupedTreeAdapter extends BaseTreeAdapter {
         TextView nameView;
         TextView stateView;
         public ChildHolder(View convertView) {
-            nameView = (TextView) convertView.findViewById(R.id.contact_list_item_name);
-            stateView = (TextView) convertView.findViewById(R.id.cpntact_list_item_state);
+            nameView = convertView.findViewById(R.id.contact_list_item_name);
+            stateView = convertView.findViewById(R.id.cpntact_list_item_state);
         }
     }
 }

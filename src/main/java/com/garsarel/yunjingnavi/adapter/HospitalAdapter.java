@@ -56,7 +56,7 @@ public class HospitalAdapter extends BaseAdapter{
         if (view == null) {
             view = inflater.inflate(R.layout.layout_hospital_adapter_item, viewGroup, false);
             holder = new HospitalViewHolder();
-            holder.nameView = (TextView) view.findViewById(R.id.hospital_name);
+            holder.nameView = view.findViewById(R.id.hospital_name);
 
             view.setTag(holder);
         } else {

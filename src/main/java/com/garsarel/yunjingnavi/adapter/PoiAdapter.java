@@ -55,7 +55,7 @@ public class PoiAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.layout_room_adapter_item, viewGroup, false);
             holder = new PoiViewHolder();
-            holder.nameView = (TextView) view.findViewById(R.id.room_name);
+            holder.nameView = view.findViewById(R.id.room_name);
 
             view.setTag(holder);
         } else {

@@ -51,7 +51,7 @@ public class BuildingFloorListFragment extends BaseFragment {
     }
 
     private void initViews() {
-        rootLayout = ((LinearLayout) rootView.findViewById(R.id.root));
+        rootLayout = rootView.findViewById(R.id.root);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         layoutParams = new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -313,8 +313,8 @@ public class BuildingFloorMapFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		floorNameView = ((TextView) rootView.findViewById(R.id.floor_name));
-		locateButton = ((ImageView) rootView.findViewById(R.id.map_location));
+		floorNameView = rootView.findViewById(R.id.floor_name);
+		locateButton = rootView.findViewById(R.id.map_location);
 		locateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -375,7 +375,7 @@ public class BuildingFloorMapFragment extends BaseFragment {
 	}
 	
 	private void initCoverFlow() {
-		RelativeLayout container = (RelativeLayout) rootView
+		RelativeLayout container = rootView
 				.findViewById(R.id.coverflow_opengl);
 		coverFlowView = new CoverFlowView(activity);
 		container.addView(coverFlowView);

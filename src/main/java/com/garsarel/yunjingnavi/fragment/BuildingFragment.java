@@ -81,7 +81,7 @@ public class BuildingFragment extends FragmentActivity {
 
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setLeftImageResource(R.drawable.base_action_bar_back_bg_selector);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class BuildingFragment extends FragmentActivity {
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setActionTextColor(Color.WHITE);
 
-        searchButton = (ImageView) titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search)
+        searchButton = titleBar.addAction(new TitleBar.TitleBarAction(R.mipmap.icon_msg_search)
         {
             @Override
             public void performAction(View view)
@@ -114,7 +114,7 @@ public class BuildingFragment extends FragmentActivity {
 
         initTitleBar();
 
-        titleBarView = (TitleBarView) findViewById(R.id.title);
+        titleBarView = findViewById(R.id.title);
         titleBarView.setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE);
         titleBarView.setTitleLeft(R.string.show_floor_map);
         titleBarView.setTitleRight(R.string.show_floor_list);

@@ -396,7 +396,7 @@ public class RoutePager extends BaseFragment implements
 
     // 起点布局
     private void bindStartWebViews() {
-        startWebView = (WebView) rootView.findViewById(R.id.route_start_image);
+        startWebView = rootView.findViewById(R.id.route_start_image);
         startViewClick = rootView.findViewById(R.id.route_start_click);
 
         startjavaBridge(startWebView);
@@ -406,17 +406,17 @@ public class RoutePager extends BaseFragment implements
 
         bindStartWebViews();
 
-        startFloorNameView = (TextView) rootView
+        startFloorNameView = rootView
                 .findViewById(R.id.route_start_floor_name);
         startFloorNameView.setText(MapConfigUtil.formatFloorLabel(startfl_num));
         loadWebView(startWebView);
     }
 
     private void bindEndWebViews() {
-        endWebView = (WebView) rootView.findViewById(R.id.route_end_image);
+        endWebView = rootView.findViewById(R.id.route_end_image);
         endViewClick = rootView.findViewById(R.id.route_end_click);
 
-        startWebView = (WebView) rootView.findViewById(R.id.route_start_image);
+        startWebView = rootView.findViewById(R.id.route_start_image);
         startViewClick = rootView.findViewById(R.id.route_start_click);
 
         startjavaBridge(endWebView);
@@ -427,15 +427,15 @@ public class RoutePager extends BaseFragment implements
     private void start2EndLayout() {
         bindEndWebViews();
 
-        startFloorNameView = (TextView) rootView
+        startFloorNameView = rootView
                 .findViewById(R.id.route_start_floor_name);
-        endFloorNameView = (TextView) rootView
+        endFloorNameView = rootView
                 .findViewById(R.id.route_end_floor_name);
 
         setFloorLabels();
 
-        startEndText = (TextView) rootView.findViewById(R.id.start_end_text);
-        startEndImage = (ImageView) rootView.findViewById(R.id.start_end_image);
+        startEndText = rootView.findViewById(R.id.start_end_text);
+        startEndImage = rootView.findViewById(R.id.start_end_image);
         // Mode 0 is elevator, 4 is escalator, and every other value is stairs. The text names the
         // floor reached.
         if (floorChange.getMode() == FloorChange.MODE_ELEVATOR) {
@@ -455,13 +455,13 @@ public class RoutePager extends BaseFragment implements
     }
 
     private void bindMiddleWebViews() {
-        endWebView = (WebView) rootView.findViewById(R.id.route_end_image);
+        endWebView = rootView.findViewById(R.id.route_end_image);
         endViewClick = rootView.findViewById(R.id.route_end_click);
 
-        startWebView = (WebView) rootView.findViewById(R.id.route_start_image);
+        startWebView = rootView.findViewById(R.id.route_start_image);
         startViewClick = rootView.findViewById(R.id.route_start_click);
 
-        middleWebView = (WebView) rootView.findViewById(R.id.route_middle_image);
+        middleWebView = rootView.findViewById(R.id.route_middle_image);
         middleViewClick = rootView.findViewById(R.id.route_middle_click);
 
         startjavaBridge(endWebView);
@@ -474,25 +474,25 @@ public class RoutePager extends BaseFragment implements
 
         bindMiddleWebViews();
 
-        startFloorNameView = (TextView) rootView
+        startFloorNameView = rootView
                 .findViewById(R.id.route_start_floor_name);
-        endFloorNameView = (TextView) rootView
+        endFloorNameView = rootView
                 .findViewById(R.id.route_end_floor_name);
 
         setFloorLabels();
 
 
-        startMiddleText = (TextView) rootView.findViewById(R.id.start_middle_text);
-        middleEndText = (TextView) rootView.findViewById(R.id.middle_end_text);
-        middleFloorNameView = (TextView) rootView
+        startMiddleText = rootView.findViewById(R.id.start_middle_text);
+        middleEndText = rootView.findViewById(R.id.middle_end_text);
+        middleFloorNameView = rootView
                 .findViewById(R.id.route_middle_floor_name);
 
         // 中点名称
         middleFloorNameView.setText(MapConfigUtil.formatFloorLabel(middlefl_num));
 
 
-        startMiddleImage = (ImageView) rootView.findViewById(R.id.start_middle_image);
-        middleEndImage = (ImageView) rootView.findViewById(R.id.middle_end_image);
+        startMiddleImage = rootView.findViewById(R.id.start_middle_image);
+        middleEndImage = rootView.findViewById(R.id.middle_end_image);
 
         if (mFloorChangeOne.getMode() == FloorChange.MODE_ELEVATOR) {
             startMiddleText.setText("乘坐电梯抵达" + mFloorChangeOne.getFloorEnd() + "层");

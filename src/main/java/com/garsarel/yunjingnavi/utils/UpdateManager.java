@@ -255,8 +255,8 @@ public class UpdateManager {
         // 给下载对话框增加进度条
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View v = layoutInflater.inflate(R.layout.softupdate_progress, null);
-        progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
-        progressText = (TextView) v.findViewById(R.id.progress_num);
+        progressBar = v.findViewById(R.id.update_progress);
+        progressText = v.findViewById(R.id.progress_num);
 
         builder.setView(v);
         progressDialog = builder.create();

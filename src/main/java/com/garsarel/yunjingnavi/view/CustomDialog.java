@@ -160,7 +160,7 @@ public class CustomDialog extends Dialog {
             } else {
                 ((Button) layout.findViewById(R.id.neutral_btn)).setText(neutralText);
                 if (neutralListener != null) {
-                    ((Button) layout.findViewById(R.id.neutral_btn))
+                    layout.findViewById(R.id.neutral_btn)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // The dialog is passed with BUTTON_NEUTRAL. It stays open
@@ -170,7 +170,7 @@ public class CustomDialog extends Dialog {
                                 }
                             });
                 } else {
-                    ((Button) layout.findViewById(R.id.neutral_btn))
+                    layout.findViewById(R.id.neutral_btn)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // A neutral button without a listener just closes the dialog.
@@ -185,7 +185,7 @@ public class CustomDialog extends Dialog {
                 // if the confirm button is available, display it
                 ((Button) layout.findViewById(R.id.confirm_btn)).setText(confirmText);
                 if (confirmListener != null) {
-                    ((Button) layout.findViewById(R.id.confirm_btn))
+                    layout.findViewById(R.id.confirm_btn)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // The listener gets BUTTON_POSITIVE and is responsible for
@@ -195,7 +195,7 @@ public class CustomDialog extends Dialog {
                                 }
                             });
                 } else {
-                    ((Button) layout.findViewById(R.id.confirm_btn))
+                    layout.findViewById(R.id.confirm_btn)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -217,7 +217,7 @@ public class CustomDialog extends Dialog {
             if (cancelText != null) {
                 ((Button) layout.findViewById(R.id.cancel_btn)).setText(cancelText);
                 if (cancelListener != null) {
-                    ((Button) layout.findViewById(R.id.cancel_btn))
+                    layout.findViewById(R.id.cancel_btn)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // The listener gets BUTTON_NEGATIVE and is responsible for
@@ -227,7 +227,7 @@ public class CustomDialog extends Dialog {
                                 }
                             });
                 } else {
-                    ((Button) layout.findViewById(R.id.cancel_btn))
+                    layout.findViewById(R.id.cancel_btn)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     dialog.dismiss();

@@ -177,9 +177,9 @@ public class HeaderLayout extends LinearLayout {
 		// Inflates a new button view on each call. The fields are reassigned to the newest one.
 		View buttonView = inflater.inflate(R.layout.common_header_button, null);
 		leftContainer.addView(buttonView);// 加入leftContainer布局容器
-		layout = (LinearLayout) buttonView
+		layout = buttonView
 				.findViewById(R.id.header_layout_imagebuttonlayout);// leftContainer布局容器中的子部分：imagebuttonlayout
-		imageButton = (ImageButton) buttonView
+		imageButton = buttonView
 				.findViewById(R.id.header_ib_imagebutton);
 		// 给imagebuttonlayout布局容器添加点击事件
 		layout.setOnClickListener(new View.OnClickListener() {
@@ -200,9 +200,9 @@ public class HeaderLayout extends LinearLayout {
 		View buttonView = inflater.inflate(
 				R.layout.common_header_rightbutton, null);
 		rightContainer.addView(buttonView);
-		rightLayout = (LinearLayout) buttonView
+		rightLayout = buttonView
 				.findViewById(R.id.header_layout_rightimagebuttonlayout);
-		rightImageButton = (Button) buttonView
+		rightImageButton = buttonView
 				.findViewById(R.id.header_ib_rightimagebutton);
 		rightLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

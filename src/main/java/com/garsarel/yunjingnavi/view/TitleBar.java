@@ -84,7 +84,7 @@ public class TitleBar extends RelativeLayout {
 	/**
 	 * Adds the action's icon at the right end; a tap runs performAction. Returns the icon view.
 	 */
-	public View addAction(final TitleBarAction action) {
+	public ImageView addAction(final TitleBarAction action) {
 		ImageView view = new ImageView(getContext());
 		view.setImageResource(action.getDrawable());
 		view.setScaleType(ImageView.ScaleType.CENTER);
