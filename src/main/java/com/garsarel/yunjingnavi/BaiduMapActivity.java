@@ -913,8 +913,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         // Only strictly above 1000 m switches to kilometres with two decimals, e.g. 2345.6 →
         // "2.35千米". 1000 m or less is truncated to whole metres, e.g. 999.9 → "999米".
         if (distanceMeters > 1000) {
-            String retmp = df.format(distanceMeters / 1000);
-            distanceString = retmp + "千米";
+            distanceString = df.format(distanceMeters / 1000) + "千米";
         } else {
             distanceString = (int) distanceMeters + "米";
         }

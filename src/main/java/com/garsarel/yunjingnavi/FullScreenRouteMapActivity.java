@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -26,7 +25,6 @@ public class FullScreenRouteMapActivity extends BaseActivity implements GestureD
     private String mapData,mapOptions,path;
     private boolean outdoor;
     private GestureDetector gestureDetector = new GestureDetector(this);
-    private Gson gson = new Gson();
 
     @Override
     protected void initContent(Bundle savedInstanceState) {

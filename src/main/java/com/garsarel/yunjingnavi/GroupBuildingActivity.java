@@ -14,7 +14,6 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -56,7 +55,6 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
 
     private String mapOptions;
     private List<Integer> poiTypes = new ArrayList<>();//要搜索的poi类型
-    private Gson gson = new Gson();//json解析器
 
     @Override
     protected void initContent(Bundle savedInstanceState) {

@@ -302,9 +302,8 @@ public class SearchRoomActivity extends BaseActivity implements
 		@Override
 		public void onRooms(List<NetworkRoomResponse.Bd> rooms) {
 			hideProgress();
-			List<Poi> poiList;
 			//获取到的地点存放在临时的集合中
-			poiList = Poi.getRooms(rooms);
+			List<Poi> poiList = Poi.getRooms(rooms);
 			allRooms.clear();
 			//将获得的所有地点存放在房间信息的集合中，并进行排序
 			allRooms.addAll(poiList);

@@ -303,12 +303,11 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
 
     // Each Switch becomes one FloorChange with its start floor, end floor and facility type, in
     // the same order.
-    private List<FloorChange> toFloorChanges(List<Switch> switchs) {
-        List<FloorChange> floorChanges = null;
-        if (switchs == null)
+    private List<FloorChange> toFloorChanges(List<Switch> switches) {
+        if (switches == null)
             return null;
-        floorChanges = new ArrayList<>();
-        for (Switch s : switchs) {
+        List<FloorChange> floorChanges = new ArrayList<>();
+        for (Switch s : switches) {
             FloorChange floorChange = new FloorChange(s.start_fl_num, s.end_fl_num, s.facility_type);
             floorChanges.add(floorChange);
         }

@@ -90,8 +90,7 @@ public class BuildingFloorListFragment extends BaseFragment {
 	                // "A、B", and an empty list gives "".
 	                StringBuilder builder = new StringBuilder("");
 	                for (int j=0;j<depart.depart_detail.size();j++) {
-	                    String building_depart = depart.depart_detail.get(j);
-	                    builder.append(building_depart+"、");
+	                    builder.append(depart.depart_detail.get(j) + "、");
 	                }
 	                depart_detail_names.add(builder.substring(0,Math.max(0,builder.length()-1)));
 	            }

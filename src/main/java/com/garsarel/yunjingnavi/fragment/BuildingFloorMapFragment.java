@@ -292,10 +292,9 @@ public class BuildingFloorMapFragment extends BaseFragment {
 	 * ".../abc01.png" gives "abc".
 	 */
 	private String extractFloorId(String imageUri) {
-		String[] tmp = imageUri.split("/");
-		String file = tmp[tmp.length - 1];
-		String floorId = file.substring(0, file.length() - 6);
-		return floorId;
+		String[] parts = imageUri.split("/");
+		String file = parts[parts.length - 1];
+		return file.substring(0, file.length() - 6);
 	}
 	
 	/**

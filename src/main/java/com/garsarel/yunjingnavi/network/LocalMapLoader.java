@@ -93,9 +93,6 @@ public class LocalMapLoader {
     }
 
     private void reportMapFailure(String jsonString) {
-        if (jsonString != null) {
-            Gson gson = new Gson();
-        }
         failureListener.onFailure();
     }
 

@@ -692,17 +692,11 @@ public class NetworkApi {
 
     private void handleFloorMapResponse(JSONObject response) {
         Log.d(TAG, "floorMapResponse response=" + response);
-        if (response != null) {
-            Gson gson = new Gson();
-        }
         errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 
     private void handleOutdoorMapResponse(JSONObject response) {
         Log.d(TAG, "outdoorMapResponse response=" + response);
-        if (response != null) {
-            Gson gson = new Gson();
-        }
         errorListener.onError(NetworkUtils.unknownErrorCode);
     }
 

@@ -190,16 +190,16 @@ public class PhoneStatusService extends Service {
         networkExceptionDialog.setPositiveButton(R.string.dialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         requestBuildingData(currentBdId);
                     }
                 });
         networkExceptionDialog.setNegativeButton(R.string.dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
         final Dialog dialog = networkExceptionDialog.create();
@@ -263,11 +263,11 @@ public class PhoneStatusService extends Service {
             // can appear many times in scannedBeacons.
             Iterator<IBeaconData> itr = beaconDataList.iterator();
             while (itr.hasNext()) {
-                IBeaconData _beacon = itr.next();
-                if (_beacon != null
-                        && _beacon.getIBeacon().bluetoothAddress
+                IBeaconData beaconData = itr.next();
+                if (beaconData != null
+                        && beaconData.getIBeacon().bluetoothAddress
                         .equals(ibeacon.bluetoothAddress)) {
-                    _beacon.addRssi(ibeacon.rssi);
+                    beaconData.addRssi(ibeacon.rssi);
                     return;
                 }
             }
@@ -299,7 +299,6 @@ public class PhoneStatusService extends Service {
             application.setCurrentLocation(location);
         } else {
             List<IBeaconData> beaconCopy = new ArrayList<>();
-            beaconCopy.clear();
             beaconCopy.addAll(beaconDataList);
             ibeaconCount = beaconCopy.size();
             application.setIbeaconCount(ibeaconCount);
@@ -339,21 +338,20 @@ public class PhoneStatusService extends Service {
                 return;
             }
             // 将beacon坐标,和楼层信息从字符串转成浮点成数
-            ArrayList<BeaconInfo> beaconInfo = new ArrayList<>();
+            ArrayList<BeaconInfo> beaconInfos = new ArrayList<>();
             for (IBeacon beacon :
                     matchedBeacons) {
                 // Coordinates are stored as "x#y". For example, "12.5#30.0" gives x 12.5 and y
                 // 30.0. A value without '#' throws here. A floor id not in floorList becomes floor
                 // 0.
                 String[] s = beacon.getPoint().split("#");
-                BeaconInfo mBeaconInfo = new BeaconInfo(Float.parseFloat(s[0])
+                beaconInfos.add(new BeaconInfo(Float.parseFloat(s[0])
                         , Float.parseFloat(s[1]), getFloorNumber(beacon.getFloor())
-                        , beacon.getPrimaryKey());
-                beaconInfo.add(mBeaconInfo);
+                        , beacon.getPrimaryKey()));
             }
 
             // The native routine writes its result into navPoint in place.
-            getPos(beaconInfo, navPoint);
+            getPos(beaconInfos, navPoint);
             // 五步的滤波，记录本次算出的X,Y,Z坐标
 
             xSamples[sampleIndex] = (float) navPoint.getX();
@@ -421,13 +419,10 @@ public class PhoneStatusService extends Service {
             positionResult[2] = z / sampleCount;
         }
         // The int cast truncates toward zero, so 12.349 becomes 12.34.
-        int xt = (int) (positionResult[0] * 100);
-        positionResult[0] = xt / 100.0f;
-        int yt = (int) (positionResult[1] * 100);
-        positionResult[1] = yt / 100.0f;
+        positionResult[0] = (int) (positionResult[0] * 100) / 100.0f;
+        positionResult[1] = (int) (positionResult[1] * 100) / 100.0f;
         // Rounds to the nearest floor, for example 2.5 to 3, 2.4 to 2 and -1.2 to -1.
-        int zt = Math.round(positionResult[2]);
-        positionResult[2] = (float) zt;
+        positionResult[2] = (float) Math.round(positionResult[2]);
     }
 
     private void broadcastPosition(Location location) {

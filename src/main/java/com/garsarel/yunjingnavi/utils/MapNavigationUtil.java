@@ -63,11 +63,10 @@ public class MapNavigationUtil {
 		// handle it.
 		stringBuffer.append("&src=").append(src).append("#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 
-		String srt = stringBuffer.toString();
 		try {
 			// A malformed URI is only logged and nothing starts; ActivityNotFoundException is not
 			// caught here and reaches the caller.
-			context.startActivity(Intent.getIntent(srt));
+			context.startActivity(Intent.getIntent(stringBuffer.toString()));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -101,7 +100,7 @@ public class MapNavigationUtil {
 			String endLat, String endLng, String endName, String region, String src) {
 		// Eight positional arguments fill %1$s to %8$s in order; names and region go in without
 		// URL encoding.
-		String googleMapIntent = String
+		String url = String
 				.format("http://api.map.baidu.com/direction?origin=latlng:%1$s,%2$s|name:%3$s&destination=latlng:%4$s,%5$s|name:%6$s&mode=driving&region=%7$s&output=html&src=%8$s",
 						startLat, startLng, startName, // origin start
 						endLat, endLng, endName, // destination end
@@ -109,7 +108,7 @@ public class MapNavigationUtil {
 		try {
 			// For a plain http URL, Intent.getIntent builds an ACTION_VIEW intent, so the browser
 			// or another handler opens it.
-			ctx.startActivity(Intent.getIntent(googleMapIntent));
+			ctx.startActivity(Intent.getIntent(url));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}

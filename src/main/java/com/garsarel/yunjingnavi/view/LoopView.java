@@ -549,8 +549,7 @@ public class LoopView extends View {
 							this.itemHeight - h1 / 2, selectedPaint);
 					// Only a row fully inside the band updates the selection. indexOf uses equals,
 					// so duplicates report the first match.
-					int index = items.indexOf(mDrawnItemIndexes[i]);
-					selectedItem = index;
+					selectedItem = items.indexOf(mDrawnItemIndexes[i]);
 				} else {
 					// item4:
 					canvas.clipRect(0, 0, totalWidth, (int) (itemHeight));
