@@ -81,7 +81,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 
     private BaiduMap baiduMap;
     //更新管理
-    private UpdateManager startupLoader;
+    private UpdateManager updateManager;
     //信息窗口
     private InfoWindow infoWindow;
     //当前选择的医院
@@ -162,7 +162,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
             public void onAllGranted() {
                 permissionsGranted = true;
                 bindPhoneService();
-                startPermissionCheck();
+                startUpdateCheck();
             }
         });
 
@@ -210,10 +210,10 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         handleIntentRouting();
     }
 
-    private void startPermissionCheck() {
-        startupLoader = new UpdateManager(this);
+    private void startUpdateCheck() {
+        updateManager = new UpdateManager(this);
         showProgress(getResources().getString(R.string.progress_loading));
-        startupLoader.checkUpdate(new StartupListener());
+        updateManager.checkUpdate(new UpdateCheckListener());
     }
 
     private void bindPhoneService() {
@@ -222,13 +222,13 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     //保存版本号，版本变化时清空缓存
-    private void saveSelectedHospital(String groupBuildingVer) {
+    private void saveDataVersion(String imgVersion) {
         // A null version leaves the stored version and the cache untouched. Only a different
         // non-null version clears the cache.
-        if (groupBuildingVer != null) {
+        if (imgVersion != null) {
             VersionPreferences spUtil = app.getSpUtil();
-            if (!groupBuildingVer.equals(spUtil.getImgVersion())) {
-                spUtil.setImgVersion(groupBuildingVer);
+            if (!imgVersion.equals(spUtil.getImgVersion())) {
+                spUtil.setImgVersion(imgVersion);
                 cacheManager.clearCache();
             }
         }
@@ -583,25 +583,25 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private class StartupListener implements UpdateManager.UpdateCallback {
+    private class UpdateCheckListener implements UpdateManager.UpdateCallback {
         @Override
-        public void onProgress() {
-            // This callback is handled the same way as a network failure: progress is hidden and
-            // the no-network screen opens.
+        public void onNetworkError() {
+            // A failed check is handled as a network failure: progress is hidden and the
+            // no-network screen opens.
             onNetworkUnavailable();
         }
 
         @Override
-        public void onLatestVersion(String groupBuildingVer) {
+        public void onLatestVersion(String imgVersion) {
             // Both outcomes store the data version, clearing the cache if it changed, before
             // fetching the hospital list.
-            saveSelectedHospital(groupBuildingVer);
+            saveDataVersion(imgVersion);
             loadHospitalList();
         }
 
         @Override
-        public void onSkipped(String groupBuildingVer) {
-            saveSelectedHospital(groupBuildingVer);
+        public void onSkipped(String imgVersion) {
+            saveDataVersion(imgVersion);
             loadHospitalList();
         }
     }
@@ -770,16 +770,16 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 
     private PhoneStatusService phoneStatusService;
     private int pendingState = 1;
-    private int roomsResultCode = 1;
+    private int hasOdMap = 1;
     private boolean retryLoad = false;
 
     private class RoomsLoadCallback implements LocalMapLoader.MapListener {
         @Override
-        public void onMapParsed(int code, NetworkOutdoorRoom rooms, String mapString) {
-            roomsResultCode = code;
+        public void onMapParsed(int hasOdMap, NetworkOutdoorRoom rooms, String mapString) {
+            BaiduMapActivity.this.hasOdMap = hasOdMap;
             // The building id and name come from the first sub-feature of the first feature, and
-            // are saved only for a successful, non-empty result.
-            if (roomsResultCode == 0 && rooms != null && rooms.getFeatures() != null && rooms.getFeatures().size() > 0) {
+            // are saved only for a hospital without a campus map and a non-empty result.
+            if (hasOdMap == 0 && rooms != null && rooms.getFeatures() != null && rooms.getFeatures().size() > 0) {
                 //保存当前楼的ID和名称
                 String bdgID = rooms.getFeatures().get(0).getFeatures().get(0).getProperties().getRm_bd_id();
                 app.setSelectBuildingID(bdgID);
@@ -787,9 +787,9 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
             }
             collectRoomIds(rooms);
             app.resetPoiList();
-            // Code 0 opens the indoor view; any other code opens the group view with the raw map
-            // JSON.
-            if (roomsResultCode == 0) {
+            // has_od_map 0 opens the building screen; any other value opens the campus map with
+            // the raw map JSON.
+            if (hasOdMap == 0) {
                 Intent indoor = new Intent(context, BuildingFragment.class);
                 startActivity(indoor);
             } else {
@@ -874,7 +874,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         // the whole update-and-load sequence once.
         if (retryLoad) {
             retryLoad = false;
-            startPermissionCheck();
+            startUpdateCheck();
         }
         // Applies a hospital chosen on another screen (the select flag in app) before the map
         // view resumes.

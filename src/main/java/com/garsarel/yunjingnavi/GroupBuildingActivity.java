@@ -77,7 +77,7 @@ public class GroupBuildingActivity extends BaseActivity implements View.OnClickL
      * 初始化楼层信息
      */
     private void initFloorInfo() {
-        app.addFloorInfo(null);
+        app.setFloorList(null);
     }
 
 

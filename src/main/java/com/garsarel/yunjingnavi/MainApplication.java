@@ -66,9 +66,9 @@ public class MainApplication extends Application {
 	// 楼层列表
 	private List<Floor> floorList;
 	// 当前地点的经度
-	private double Longitude;
+	private double longitude;
 	// 当前地点的纬度
-	private double Latitude;
+	private double latitude;
 	//poi字段
 	private List<Poi> poiList;
 	
@@ -157,7 +157,7 @@ public class MainApplication extends Application {
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
 			@Override
-			public void onViewInitFinished(boolean arg0) {
+			public void onViewInitFinished(boolean isX5Core) {
 			}
 
 			@Override
@@ -167,15 +167,15 @@ public class MainApplication extends Application {
 		QbSdk.setTbsListener(new TbsListener() {
 
 			@Override
-			public void onDownloadFinish(int arg0) {
+			public void onDownloadFinish(int resultCode) {
 			}
 
 			@Override
-			public void onInstallFinish(int arg0) {
+			public void onInstallFinish(int resultCode) {
 			}
 
 			@Override
-			public void onDownloadProgress(int arg0) {
+			public void onDownloadProgress(int progress) {
 			}
 		});
 		// X5 setup runs asynchronously. The callback and listener above do nothing, so no code
@@ -244,8 +244,8 @@ public class MainApplication extends Application {
 	/**
 	 * 记录场景选择
 	 */
-	public void setSelectBuildingID(String buildingIndex) {
-		 this.selectBuildingId = buildingIndex;
+	public void setSelectBuildingID(String buildingId) {
+		 this.selectBuildingId = buildingId;
 	}
 
 	public String getSelectBuildingID() {
@@ -336,7 +336,7 @@ public class MainApplication extends Application {
 	/**
 	 * 记录楼层数据
 	 */
-	public void addFloorInfo(List<Floor> floorList) {
+	public void setFloorList(List<Floor> floorList) {
 		// The list is kept as given, and getCurrentFloorIndex returns positions in this order.
 		this.floorList = floorList;
 	}
@@ -369,19 +369,19 @@ public class MainApplication extends Application {
 	 * 当前用户地点经度
 	 */
 	public void setLongitude(double longitude) {
-		Longitude = longitude;
+		this.longitude = longitude;
 	}
 
 	public void setLatitude(double latitude) {
-		Latitude = latitude;
+		this.latitude = latitude;
 	}
 
 	public double getLongitude() {
-		return Longitude;
+		return longitude;
 	}
 
 	public double getLatitude() {
-		return Latitude;
+		return latitude;
 	}
 	
 	/**

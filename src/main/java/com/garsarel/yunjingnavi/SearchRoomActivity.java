@@ -151,33 +151,33 @@ public class SearchRoomActivity extends BaseActivity implements
 		});
 	}
 
-	private void filterRooms(String k) {
+	private void filterRooms(String keyword) {
 
 		if(filteredRooms == null || allRooms == null) {
 			return;
 		}
 		//清空筛选出的地点的集合
 		filteredRooms.clear();
-		if (TextUtils.isEmpty(k)) {
+		if (TextUtils.isEmpty(keyword)) {
 			filteredRooms.addAll(allRooms);
 		} else {
 			//先按照空格对输入的文字进行分割，然后逐一判断allRooms的名称之中是否包含有分割后的字符串
-			String[] array = k.split(" ");
-			for (Poi tempRoom : allRooms) {
+			String[] tokens = keyword.split(" ");
+			for (Poi room : allRooms) {
 				// The same selected building name is appended to every room, so a token naming
 				// that building matches all rooms. Doubled spaces give empty tokens, which match
 				// everything and do not narrow the result. For example, "B2 X" keeps a room only
 				// if both "B2" and "X" occur in this combined text.
-				String name = tempRoom.rm_name + app.getSelectBuildingName() + tempRoom.getFloorName() + tempRoom.rm_desc;
+				String name = room.rm_name + app.getSelectBuildingName() + room.getFloorName() + room.rm_desc;
 				if(name != null) {
-					boolean flag = true;
-					for(String temp : array) {
-						if(name.indexOf(temp) == -1) {
-							flag = false;
+					boolean matches = true;
+					for(String token : tokens) {
+						if(name.indexOf(token) == -1) {
+							matches = false;
 						}
 					}
-					if(flag) {
-						filteredRooms.add(tempRoom);
+					if(matches) {
+						filteredRooms.add(room);
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public class SearchRoomActivity extends BaseActivity implements
 				showToast(context.getResources().getString(R.string.tip_no_map));
 			}else{
 				hideProgress();
-				app.addFloorInfo(floors);
+				app.setFloorList(floors);
 				openFloorOrNavigate();
 			}
 		}

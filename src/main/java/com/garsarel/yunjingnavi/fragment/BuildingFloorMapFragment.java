@@ -40,9 +40,6 @@ public class BuildingFloorMapFragment extends BaseFragment {
 
 	private static final String TAG = "FloorMapFragment";
 
-	/**
-	 * Not referenced in the code shown here.
-	 */
 	private static final int PRELOAD_LIMIT = 200;
 
 	private View rootView;
@@ -129,11 +126,11 @@ public class BuildingFloorMapFragment extends BaseFragment {
 	}
 
 	private void loadFloors() {
-		String mBuildingID = app.getSelectBuildingID();
-        if (mBuildingID != null && !mBuildingID.isEmpty()){
+		String buildingId = app.getSelectBuildingID();
+        if (buildingId != null && !buildingId.isEmpty()){
         	showProgress(getResources().getString(R.string.progress_loading));
         	apiClient.getFloors(app.getCurrentGroupBuildingID(),
-        			mBuildingID, new FloorLoadHandler(), new NetworkErrorHandler());
+        			buildingId, new FloorLoadHandler(), new NetworkErrorHandler());
         }
 	}
 	
@@ -146,7 +143,7 @@ public class BuildingFloorMapFragment extends BaseFragment {
 				showToast(activity.getResources().getString(R.string.tip_no_map));
 			} else {
 				floors = loadFloors;
-				app.addFloorInfo(loadFloors);
+				app.setFloorList(loadFloors);
 				for (Floor floor:loadFloors) {
 					imageUrls.add(buildImageUrl(floor.fl_id));
 					Log.d("mFloorImageUrl", "mFloorImageUrl = " + "https://maps.example/static/" + floor.df_building 
@@ -242,12 +239,12 @@ public class BuildingFloorMapFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onLoadingComplete(String imageUri, View view, Bitmap bitmapBytes) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			// Images whose file name maps to no known floor, or to a floor numbered 0, get no
 			// cache entry.
 			int index = getFloorIndex(imageUri);
 			if (index >= 0) {
-				bitmapCache.put(index, bitmapBytes);
+				bitmapCache.put(index, bitmap);
 			}
 			onImageProcessed();
 			

@@ -95,20 +95,20 @@ public class UpdateManager {
     }
 
     public interface UpdateCallback {
-        void onProgress();
-        void onLatestVersion(String myVer);
-        void onSkipped(String currentVer);
+        void onNetworkError();
+        void onLatestVersion(String imgVersion);
+        void onSkipped(String imgVersion);
     }
 
     /**
      * Starts the check with the installed versionName; a newer version leads to the update dialog,
      * otherwise the callback is told the version is current. Any network error is passed on as
-     * onProgress.
+     * onNetworkError.
      */
     public void checkUpdate(UpdateCallback callback) {
         this.callback = callback;
         NetworkApi.getInstance().checkVersion(getCurrentVersion(),
-                new VersionCheckCallback(), new ProgressCallback());
+                new VersionCheckCallback(), new VersionErrorCallback());
     }
 
     private class VersionCheckCallback implements NetworkApi.VersionListener {
@@ -123,11 +123,11 @@ public class UpdateManager {
         }
     }
 
-    private class ProgressCallback implements NetworkApi.ErrorListener {
+    private class VersionErrorCallback implements NetworkApi.ErrorListener {
         @Override
         public void onError(int code) {
             // The error code is not passed on; every failure looks the same to the callback.
-            callback.onProgress();
+            callback.onNetworkError();
         }
     }
 
