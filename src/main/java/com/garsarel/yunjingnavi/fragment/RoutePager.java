@@ -45,9 +45,9 @@ public class RoutePager extends BaseFragment implements
 
     private WebView endWebView, startWebView, middleWebView;
     private String startMapOptions;
-    private int startfl_num;
+    private int startFloorNum;
 
-    private int middlefl_num;
+    private int middleFloorNum;
 
 
     private View rootView;
@@ -61,8 +61,8 @@ public class RoutePager extends BaseFragment implements
     private View middleViewClick;
 
     private FloorChange floorChange;
-    private FloorChange mFloorChangeOne;
-    private FloorChange mFloorChangeTwo;
+    private FloorChange firstFloorChange;
+    private FloorChange secondFloorChange;
 
     private TextView startEndText;
     private ImageView startEndImage;
@@ -77,8 +77,8 @@ public class RoutePager extends BaseFragment implements
     private String startId;
     private String endId;
     private String middleId;
-    private int njcs = 1;
-    private int myloc = 2;
+    private int startSlotRole = 1;
+    private int endSlotRole = 2;
 
     private String startRoute;
     private String endRoute;
@@ -91,7 +91,7 @@ public class RoutePager extends BaseFragment implements
     /**
      * Maps floor id to map JSON. It is filled by loadMapsData before any WebView is built.
      */
-    private Map<String, String> mapTemps = new HashMap<>();
+    private Map<String, String> floorMaps = new HashMap<>();
     private Gson gson = new Gson();
 
 
@@ -108,18 +108,18 @@ public class RoutePager extends BaseFragment implements
     private int loadId;
 
     /**
-     * tRoute.paths must hold at least one floor, since index 0 is read right away. With no floor
+     * route.paths must hold at least one floor, since index 0 is read right away. With no floor
      * changes, or more floors than the three layouts hold, the pager falls back to the
      * single-floor layout.
      */
-    public RoutePager(BuildingRoute tRoute,
-                      List<FloorChange> tFloorChange,
+    public RoutePager(BuildingRoute route,
+                      List<FloorChange> floorChanges,
                       ShowRouteActivity.RouteJsBridge jsBridge) {
         this.jsBridge = jsBridge;
 
-        this.mFloorRoute = tRoute.paths;
-        this.buildingId = tRoute.bd_id;
-        this.mFloorChange = tFloorChange;
+        this.mFloorRoute = route.paths;
+        this.buildingId = route.bd_id;
+        this.mFloorChange = floorChanges;
         floorCount = mFloorRoute.size();
         prvFloorId = mFloorRoute.get(0).fl_id;
 
@@ -132,12 +132,12 @@ public class RoutePager extends BaseFragment implements
     private void loadMapsData() {
         // Rebuilt on every createView. Entries are keyed by floor id, so paths with the same floor
         // id share one map.
-        mapTemps.clear();
+        floorMaps.clear();
 
         for (FloorRoute route : mFloorRoute) {
             String id = route.fl_id;
             String map = readMapData(id);
-            mapTemps.put(id, map);
+            floorMaps.put(id, map);
         }
     }
 
@@ -204,17 +204,17 @@ public class RoutePager extends BaseFragment implements
     private void initWebViewLayout() {
 
         if (floorCount == 3) {
-            start3End();
+            initThreeFloors();
         } else if (floorCount == 2) {
             // 设置布局
-            start2End();
+            initTwoFloors();
         } else {
             // 单层路径
-            startView();
+            initOneFloor();
         }
     }
 
-    private void startjavaBridge(WebView webView) {
+    private void initWebView(WebView webView) {
 
         loadWebViewSettings(webView);
         // 添加Javascript 访问
@@ -263,10 +263,10 @@ public class RoutePager extends BaseFragment implements
 
     private void loadRoute(WebView webView, String mapId, String jsonNodes) {
         // The order is options, then map data, then the route line. Map and route JSON are spliced
-        // in as JavaScript literals, so they must be valid JSON; a floor id missing from mapTemps
+        // in as JavaScript literals, so they must be valid JSON; a floor id missing from floorMaps
         // passes null.
         webView.loadUrl("javascript:setMapOptions(" + startMapOptions + ")");
-        String map = mapTemps.get(mapId);
+        String map = floorMaps.get(mapId);
         Log.e(TAG, map);
         webView.loadUrl("javascript:setMapData(" + map + ")");
         Log.e(TAG, jsonNodes);
@@ -287,21 +287,21 @@ public class RoutePager extends BaseFragment implements
                 // Each tap opens the full-screen map with that slot's map JSON, outdoor flag and
                 // path JSON.
                 Intent startIntent = new Intent(context, FullScreenRouteMapActivity.class);
-                startIntent.putExtra("map", mapTemps.get(startId));
+                startIntent.putExtra("map", floorMaps.get(startId));
                 startIntent.putExtra("outdoor", buildingId.equals("-1"));
                 startIntent.putExtra("path", startRoute);
                 startActivity(startIntent);
                 break;
             case R.id.route_end_click:
                 Intent endIntent = new Intent(context, FullScreenRouteMapActivity.class);
-                endIntent.putExtra("map", mapTemps.get(endId));
+                endIntent.putExtra("map", floorMaps.get(endId));
                 endIntent.putExtra("outdoor", buildingId.equals("-1"));
                 endIntent.putExtra("path", endRoute);
                 startActivity(endIntent);
                 break;
             case R.id.route_middle_click:
                 Intent middleIntent = new Intent(context, FullScreenRouteMapActivity.class);
-                middleIntent.putExtra("map", mapTemps.get(middleId));
+                middleIntent.putExtra("map", floorMaps.get(middleId));
                 middleIntent.putExtra("outdoor", buildingId.equals("-1"));
                 middleIntent.putExtra("path", middleRoute);
                 startActivity(middleIntent);
@@ -312,120 +312,120 @@ public class RoutePager extends BaseFragment implements
         }
     }
 
-    private void start3End() {
+    private void initThreeFloors() {
         // webview起点终点设置
         if (mFloorChange.get(0).getFloorStart() < mFloorChange.get(1).getFloorEnd()) {
-            mFloorChangeOne = mFloorChange.get(0);
-            mFloorChangeTwo = mFloorChange.get(1);
-            // njcs 1 means the start slot is the origin, 2 that it is the destination, and 3 a
-            // single floor. myloc 2 means the end slot is the destination, 1 that it is the
-            // origin.
-            njcs = 1;
+            firstFloorChange = mFloorChange.get(0);
+            secondFloorChange = mFloorChange.get(1);
+            // startSlotRole 1 means the start slot is the origin, 2 that it is the destination,
+            // and 3 a single floor. endSlotRole 2 means the end slot is the destination, 1 that it
+            // is the origin.
+            startSlotRole = 1;
             startId = mFloorRoute.get(0).fl_id;
-            startfl_num = mFloorRoute.get(0).fl_num;
+            startFloorNum = mFloorRoute.get(0).fl_num;
             startRoute = gson.toJson(mFloorRoute.get(0).points);
             middleId = mFloorRoute.get(1).fl_id;
-            middlefl_num = mFloorRoute.get(1).fl_num;
+            middleFloorNum = mFloorRoute.get(1).fl_num;
             middleRoute = gson.toJson(mFloorRoute.get(1).points);
             endId = mFloorRoute.get(2).fl_id;
-            endfl_num = mFloorRoute.get(2).fl_num;
-            myloc = 2;
+            endFloorNum = mFloorRoute.get(2).fl_num;
+            endSlotRole = 2;
             endRoute = gson.toJson(mFloorRoute.get(2).points);
         } else {
             // The changes are swapped along with the floors, so the start-to-middle text still
             // describes the step between those two slots.
-            mFloorChangeOne = mFloorChange.get(1);
-            mFloorChangeTwo = mFloorChange.get(0);
-            njcs = 2;
+            firstFloorChange = mFloorChange.get(1);
+            secondFloorChange = mFloorChange.get(0);
+            startSlotRole = 2;
             startId = mFloorRoute.get(2).fl_id;
-            startfl_num = mFloorRoute.get(2).fl_num;
+            startFloorNum = mFloorRoute.get(2).fl_num;
             startRoute = gson.toJson(mFloorRoute.get(2).points);
             middleId = mFloorRoute.get(1).fl_id;
-            middlefl_num = mFloorRoute.get(1).fl_num;
+            middleFloorNum = mFloorRoute.get(1).fl_num;
             middleRoute = gson.toJson(mFloorRoute.get(1).points);
             endId = mFloorRoute.get(0).fl_id;
-            endfl_num = mFloorRoute.get(0).fl_num;
-            myloc = 1;
+            endFloorNum = mFloorRoute.get(0).fl_num;
+            endSlotRole = 1;
             endRoute = gson.toJson(mFloorRoute.get(0).points);
         }
         rootView = inflater.inflate(R.layout.fragment_show_route3, null);
-        start3EndLayout();
+        showThreeFloors();
 
     }
 
-    private void start2End() {
+    private void initTwoFloors() {
 
         floorChange = mFloorChange.get(0);
 
-        // Going up keeps path order; going down swaps the two floors, as in start3End.
+        // Going up keeps path order; going down swaps the two floors, as in initThreeFloors.
         if (mFloorChange.get(0).getFloorStart() < mFloorChange.get(0).getFloorEnd()) {
-            njcs = 1;
+            startSlotRole = 1;
             startId = mFloorRoute.get(0).fl_id;
-            startfl_num = mFloorRoute.get(0).fl_num;
+            startFloorNum = mFloorRoute.get(0).fl_num;
             startRoute = gson.toJson(mFloorRoute.get(0).points);
-            myloc = 2;
+            endSlotRole = 2;
             endId = mFloorRoute.get(1).fl_id;
-            endfl_num = mFloorRoute.get(1).fl_num;
+            endFloorNum = mFloorRoute.get(1).fl_num;
             endRoute = gson.toJson(mFloorRoute.get(1).points);
         } else {
-            njcs = 2;
+            startSlotRole = 2;
             startId = mFloorRoute.get(1).fl_id;
-            startfl_num = mFloorRoute.get(1).fl_num;
+            startFloorNum = mFloorRoute.get(1).fl_num;
             startRoute = gson.toJson(mFloorRoute.get(1).points);
-            myloc = 1;
+            endSlotRole = 1;
             endId = mFloorRoute.get(0).fl_id;
-            endfl_num = mFloorRoute.get(0).fl_num;
+            endFloorNum = mFloorRoute.get(0).fl_num;
             endRoute = gson.toJson(mFloorRoute.get(0).points);
         }
         rootView = inflater.inflate(R.layout.fragment_show_route2, null);
-        start2EndLayout();
+        showTwoFloors();
     }
 
 
-    private void startView() {
+    private void initOneFloor() {
         startId = mFloorRoute.get(0).fl_id;
-        startfl_num = mFloorRoute.get(0).fl_num;
-        njcs = 3;
+        startFloorNum = mFloorRoute.get(0).fl_num;
+        startSlotRole = 3;
         startRoute = gson.toJson(mFloorRoute.get(0).points);
         // Single floor: setFloorLabels is not used, so the label shows only the floor name.
         rootView = inflater.inflate(R.layout.fragment_show_route1, null);
-        startLayout();
+        showOneFloor();
     }
 
-    private int endfl_num;
+    private int endFloorNum;
 
     // 起点布局
-    private void bindStartWebViews() {
+    private void bindStartWebView() {
         startWebView = rootView.findViewById(R.id.route_start_image);
         startViewClick = rootView.findViewById(R.id.route_start_click);
 
-        startjavaBridge(startWebView);
+        initWebView(startWebView);
     }
 
-    private void startLayout() {
+    private void showOneFloor() {
 
-        bindStartWebViews();
+        bindStartWebView();
 
         startFloorNameView = rootView
                 .findViewById(R.id.route_start_floor_name);
-        startFloorNameView.setText(MapConfigUtil.formatFloorLabel(startfl_num));
+        startFloorNameView.setText(MapConfigUtil.formatFloorLabel(startFloorNum));
         loadWebView(startWebView);
     }
 
-    private void bindEndWebViews() {
+    private void bindStartAndEndWebViews() {
         endWebView = rootView.findViewById(R.id.route_end_image);
         endViewClick = rootView.findViewById(R.id.route_end_click);
 
         startWebView = rootView.findViewById(R.id.route_start_image);
         startViewClick = rootView.findViewById(R.id.route_start_click);
 
-        startjavaBridge(endWebView);
-        startjavaBridge(startWebView);
+        initWebView(endWebView);
+        initWebView(startWebView);
     }
 
     // 2层路径布局
-    private void start2EndLayout() {
-        bindEndWebViews();
+    private void showTwoFloors() {
+        bindStartAndEndWebViews();
 
         startFloorNameView = rootView
                 .findViewById(R.id.route_start_floor_name);
@@ -454,7 +454,7 @@ public class RoutePager extends BaseFragment implements
         loadWebView(startWebView);
     }
 
-    private void bindMiddleWebViews() {
+    private void bindAllWebViews() {
         endWebView = rootView.findViewById(R.id.route_end_image);
         endViewClick = rootView.findViewById(R.id.route_end_click);
 
@@ -464,15 +464,15 @@ public class RoutePager extends BaseFragment implements
         middleWebView = rootView.findViewById(R.id.route_middle_image);
         middleViewClick = rootView.findViewById(R.id.route_middle_click);
 
-        startjavaBridge(endWebView);
-        startjavaBridge(startWebView);
-        startjavaBridge(middleWebView);
+        initWebView(endWebView);
+        initWebView(startWebView);
+        initWebView(middleWebView);
     }
 
     // 3层路径布局
-    private void start3EndLayout() {
+    private void showThreeFloors() {
 
-        bindMiddleWebViews();
+        bindAllWebViews();
 
         startFloorNameView = rootView
                 .findViewById(R.id.route_start_floor_name);
@@ -488,31 +488,31 @@ public class RoutePager extends BaseFragment implements
                 .findViewById(R.id.route_middle_floor_name);
 
         // 中点名称
-        middleFloorNameView.setText(MapConfigUtil.formatFloorLabel(middlefl_num));
+        middleFloorNameView.setText(MapConfigUtil.formatFloorLabel(middleFloorNum));
 
 
         startMiddleImage = rootView.findViewById(R.id.start_middle_image);
         middleEndImage = rootView.findViewById(R.id.middle_end_image);
 
-        if (mFloorChangeOne.getMode() == FloorChange.MODE_ELEVATOR) {
-            startMiddleText.setText("乘坐电梯抵达" + mFloorChangeOne.getFloorEnd() + "层");
+        if (firstFloorChange.getMode() == FloorChange.MODE_ELEVATOR) {
+            startMiddleText.setText("乘坐电梯抵达" + firstFloorChange.getFloorEnd() + "层");
             startMiddleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_elevator));
-        } else if (mFloorChangeOne.getMode() == FloorChange.MODE_ESCALATOR) {
-            startMiddleText.setText("乘坐扶梯抵达" + mFloorChangeOne.getFloorEnd() + "层");
+        } else if (firstFloorChange.getMode() == FloorChange.MODE_ESCALATOR) {
+            startMiddleText.setText("乘坐扶梯抵达" + firstFloorChange.getFloorEnd() + "层");
             startMiddleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_escalator));
         } else {
-            startMiddleText.setText("走楼梯抵达" + mFloorChangeOne.getFloorEnd() + "层");
+            startMiddleText.setText("走楼梯抵达" + firstFloorChange.getFloorEnd() + "层");
             startMiddleImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_stair));
         }
 
-        if (mFloorChangeTwo.getMode() == FloorChange.MODE_ELEVATOR) {
-            middleEndText.setText("乘坐电梯抵达" + mFloorChangeTwo.getFloorEnd() + "层");
+        if (secondFloorChange.getMode() == FloorChange.MODE_ELEVATOR) {
+            middleEndText.setText("乘坐电梯抵达" + secondFloorChange.getFloorEnd() + "层");
             middleEndImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_elevator));
-        } else if (mFloorChangeTwo.getMode() == FloorChange.MODE_ESCALATOR) {
-            middleEndText.setText("乘坐扶梯抵达" + mFloorChangeTwo.getFloorEnd() + "层");
+        } else if (secondFloorChange.getMode() == FloorChange.MODE_ESCALATOR) {
+            middleEndText.setText("乘坐扶梯抵达" + secondFloorChange.getFloorEnd() + "层");
             middleEndImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_escalator));
         } else {
-            middleEndText.setText("走楼梯抵达" + mFloorChangeTwo.getFloorEnd() + "层");
+            middleEndText.setText("走楼梯抵达" + secondFloorChange.getFloorEnd() + "层");
             middleEndImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_stair));
         }
 
@@ -521,44 +521,42 @@ public class RoutePager extends BaseFragment implements
         loadWebView(middleWebView);
     }
 
-    private void loadWebView(WebView showMap) {
+    private void loadWebView(WebView webView) {
         // Every WebView loads the same page. The floor's own data arrives later through loadRoute,
         // once all pages have finished.
-        showMap.loadUrl("file:///android_asset/js/index.html");
+        webView.loadUrl("file:///android_asset/js/index.html");
     }
 
     // 按起点/终点给楼层名称加上彩色前缀
     private void setFloorLabels() {
         Resources r = getResources();
-        int start = r.getColor(R.color.navi_start);
-        int end = r.getColor(R.color.navi_end);
-        ForegroundColorSpan fcs1 = new ForegroundColorSpan(start);
-        ForegroundColorSpan fcs2 = new ForegroundColorSpan(end);
-        // njcs and myloc, set by start2End or start3End, decide whether each slot is labelled
-        // origin or destination.
-        if (njcs == 2) {
-            SpannableStringBuilder ssb1 = new SpannableStringBuilder("终点  "
-                    + MapConfigUtil.formatFloorLabel(startfl_num));
+        ForegroundColorSpan startSpan = new ForegroundColorSpan(r.getColor(R.color.navi_start));
+        ForegroundColorSpan endSpan = new ForegroundColorSpan(r.getColor(R.color.navi_end));
+        // startSlotRole and endSlotRole, set by initTwoFloors or initThreeFloors, decide whether
+        // each slot is labelled origin or destination.
+        if (startSlotRole == 2) {
+            SpannableStringBuilder startLabel = new SpannableStringBuilder("终点  "
+                    + MapConfigUtil.formatFloorLabel(startFloorNum));
             // Colours only the two-character prefix; the two spaces and the floor name keep the
             // default colour.
-            ssb1.setSpan(fcs2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            startFloorNameView.setText(ssb1);
-        } else if (njcs == 1) {
-            SpannableStringBuilder ssb1 = new SpannableStringBuilder("起点  "
-                    + MapConfigUtil.formatFloorLabel(startfl_num));
-            ssb1.setSpan(fcs1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            startFloorNameView.setText(ssb1);
+            startLabel.setSpan(endSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            startFloorNameView.setText(startLabel);
+        } else if (startSlotRole == 1) {
+            SpannableStringBuilder startLabel = new SpannableStringBuilder("起点  "
+                    + MapConfigUtil.formatFloorLabel(startFloorNum));
+            startLabel.setSpan(startSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            startFloorNameView.setText(startLabel);
         }
-        if (myloc == 2) {
-            SpannableStringBuilder ssb2 = new SpannableStringBuilder("终点  "
-                    + MapConfigUtil.formatFloorLabel(endfl_num));
-            ssb2.setSpan(fcs2, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            endFloorNameView.setText(ssb2);
-        } else if (myloc == 1) {
-            SpannableStringBuilder ssb2 = new SpannableStringBuilder("起点  "
-                    + MapConfigUtil.formatFloorLabel(endfl_num));
-            ssb2.setSpan(fcs1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            endFloorNameView.setText(ssb2);
+        if (endSlotRole == 2) {
+            SpannableStringBuilder endLabel = new SpannableStringBuilder("终点  "
+                    + MapConfigUtil.formatFloorLabel(endFloorNum));
+            endLabel.setSpan(endSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            endFloorNameView.setText(endLabel);
+        } else if (endSlotRole == 1) {
+            SpannableStringBuilder endLabel = new SpannableStringBuilder("起点  "
+                    + MapConfigUtil.formatFloorLabel(endFloorNum));
+            endLabel.setSpan(startSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            endFloorNameView.setText(endLabel);
         }
     }
 

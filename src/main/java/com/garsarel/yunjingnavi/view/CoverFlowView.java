@@ -214,23 +214,23 @@ public class CoverFlowView extends View {
         int scaleW = (int) (bitmap.getHeight() * scale);
 
         float alpha = 255;
-        float Y = 0;
+        float translateY = 0;
 
-        // Y is piecewise linear in item heights and continuous at the joins: offset -1 gives 0, 0
-        // gives 1.4, 1 gives 2.8, 2 gives 3.8. Items below -1 slide up by their scaled height per
-        // unit, e.g. -2 gives -scaleH.
+        // translateY is piecewise linear in item heights and continuous at the joins: offset -1
+        // gives 0, 0 gives 1.4, 1 gives 2.8, 2 gives 3.8. Items below -1 slide up by their scaled
+        // height per unit, e.g. -2 gives -scaleH.
         if (offset <= -1.0) {
-            Y = (float) (-scaleH * (-1.0f - offset) / 1.0);
+            translateY = (float) (-scaleH * (-1.0f - offset) / 1.0);
         } else if(offset <= 0){
             double section = 1.4;
-            Y = (float) (itemHeight * 0.0 + itemHeight * section * (offset - -1.0) / 1.0);
+            translateY = (float) (itemHeight * 0.0 + itemHeight * section * (offset - -1.0) / 1.0);
         } else if(offset <= 1.0){
             double section = 1.4;
-            Y = (float) (itemHeight * 1.4 + itemHeight * section * (offset - 0.0) / 1.0);
+            translateY = (float) (itemHeight * 1.4 + itemHeight * section * (offset - 0.0) / 1.0);
         } else if (offset <= 2.0) {
-            Y = (float) (itemHeight * 2.8 + itemHeight * (offset - 1.0) / 1.0);
+            translateY = (float) (itemHeight * 2.8 + itemHeight * (offset - 1.0) / 1.0);
         } else {
-            Y = (float) (itemHeight * 3.8 + itemHeight * (offset - 2.0f) / 1.0);
+            translateY = (float) (itemHeight * 3.8 + itemHeight * (offset - 2.0f) / 1.0);
         }
 
         // Only items within 0.4 of the current position are near-opaque; the rest are drawn at
@@ -266,7 +266,7 @@ public class CoverFlowView extends View {
             moveY = (itemHeight - actualHeight) >> 1;
         }
         moveX += leftMargin;
-        moveY += Y;
+        moveY += translateY;
         matrix.postTranslate(moveX, moveY);
 
         // translate to proper position
@@ -319,7 +319,7 @@ public class CoverFlowView extends View {
 
         // The drag mapping uses the vertical coordinate: (y / viewHeight · SENSITIVITY −
         // VISIBLE_SECTIONS) / 2, so dragging the full view height moves 1.5 positions.
-        float x = event.getY();
+        float y = event.getY();
         downX = event.getX();
         downY = event.getY();
         animStartTime = AnimationUtils.currentAnimationTimeMillis();
@@ -327,7 +327,7 @@ public class CoverFlowView extends View {
         isDragging = false;
 
         /* calculate drag offset here */
-        dragOffset = x / viewHeight * SENSITIVITY - VISIBLE_SECTIONS;
+        dragOffset = y / viewHeight * SENSITIVITY - VISIBLE_SECTIONS;
         dragOffset /= 2;
 
         velocityTracker = VelocityTracker.obtain();
@@ -339,8 +339,7 @@ public class CoverFlowView extends View {
 
         y = y / viewHeight * SENSITIVITY;
         y = y - VISIBLE_SECTIONS;
-        float x = y;
-        x /= 2;
+        y /= 2;
 
         if (!isDragging) {
             float ax = Math.abs(event.getX() - downX);
@@ -357,7 +356,7 @@ public class CoverFlowView extends View {
 
         // Start position plus the mapped change since touch-down; the constant VISIBLE_SECTIONS
         // term cancels in the difference.
-        position = x + dragStartPosition - dragOffset;
+        position = y + dragStartPosition - dragOffset;
         position = clampPosition(position);
 
         invalidate();

@@ -82,11 +82,11 @@ public class HeaderLayout extends LinearLayout {
 	 */
 	private RightClickListener rightClickListener;
 	/** 
-	 * @fieldName layout  
-	 * @fieldType layout:LinearLayout
+	 * @fieldName leftLayout  
+	 * @fieldType leftLayout:LinearLayout
 	 * @Description 默认的左边的图片按钮的布局
 	 */
-	private LinearLayout layout;
+	private LinearLayout leftLayout;
 	private LinearLayout rightLayout;
 
 	/**
@@ -177,12 +177,12 @@ public class HeaderLayout extends LinearLayout {
 		// Inflates a new button view on each call. The fields are reassigned to the newest one.
 		View buttonView = inflater.inflate(R.layout.common_header_button, null);
 		leftContainer.addView(buttonView);// 加入leftContainer布局容器
-		layout = buttonView
+		leftLayout = buttonView
 				.findViewById(R.id.header_layout_imagebuttonlayout);// leftContainer布局容器中的子部分：imagebuttonlayout
 		imageButton = buttonView
 				.findViewById(R.id.header_ib_imagebutton);
 		// 给imagebuttonlayout布局容器添加点击事件
-		layout.setOnClickListener(new View.OnClickListener() {
+		leftLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The listener is read at click time, so it may be set before or after setStyle.
 				if (leftClickListener != null) {

@@ -205,12 +205,12 @@ public class LoopView extends View {
 			totalHeight = (int) (2 * circumference / Math.PI);
 			radius = (int) (circumference / Math.PI);
 			// 自定义padding的值
-			int i = (int) (0.05 * maxItemWidth);
+			int minRightPadding = (int) (0.05 * maxItemWidth);
 			// 自定义右边padding的值不得小于该值
-			if (rightPadding <= i) {
+			if (rightPadding <= minRightPadding) {
 				// The right padding is at least 5% of the widest item plus one. With maxItemWidth
 				// 300 that is at least 16. The stored value is overwritten.
-				rightPadding = i + 1;
+				rightPadding = minRightPadding + 1;
 			}
 			totalWidth = maxItemWidth + leftPadding + rightPadding;
 
@@ -251,16 +251,16 @@ public class LoopView extends View {
 		// string can only raise this value.
 		itemHeight = heightSize / visibleItems - 1;
 		for (int i = 0; i < items.size(); i++) {
-			String s1 = items.get(i).getFloorName();
-			selectedPaint.getTextBounds(s1, 0, s1.length(), rect);
-			int w1 = rect.width();
-			if (w1 > maxItemWidth) {
-				maxItemWidth = w1;
+			String name = items.get(i).getFloorName();
+			selectedPaint.getTextBounds(name, 0, name.length(), rect);
+			int textWidth = rect.width();
+			if (textWidth > maxItemWidth) {
+				maxItemWidth = textWidth;
 			}
 			selectedPaint.getTextBounds("星期", 0, 2, rect);
-			int h1 = rect.height();
-			if (h1 > itemHeight) {
-				itemHeight = h1;
+			int textHeight = rect.height();
+			if (textHeight > itemHeight) {
+				itemHeight = textHeight;
 			}
 		}
 	}
@@ -332,8 +332,8 @@ public class LoopView extends View {
 		this.initPosition = initPosition;
 	}
 
-	public final void setListener(OnFloorChangeListener OnItemSelectedListener) {
-		listener = OnItemSelectedListener;
+	public final void setListener(OnFloorChangeListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class LoopView extends View {
 		}
 
 		// 当前出现在屏幕上的item
-		Floor[] mDrawnItemIndexes = new Floor[visibleItems];
+		Floor[] drawnItems = new Floor[visibleItems];
 		// Truncates toward zero.
 		scrolledItems = (int) (scrollOffset / (lineSpacing * itemHeight));// 滑动的item个数
 		currentIndex = initPosition + scrolledItems % items.size();
@@ -440,9 +440,9 @@ public class LoopView extends View {
 		}
 		// Pixel offset inside the current slot. Its sign follows scrollOffset.
 		int start = (int) (scrollOffset % (lineSpacing * itemHeight));
-		for (int j1 = 0; j1 < visibleItems; j1++) {
-			// With 5 visible rows, j1 = 0..4 maps to currentIndex-2 .. currentIndex+2.
-			int i = currentIndex - (visibleItems / 2 - j1);
+		for (int row = 0; row < visibleItems; row++) {
+			// With 5 visible rows, row = 0..4 maps to currentIndex-2 .. currentIndex+2.
+			int i = currentIndex - (visibleItems / 2 - row);
 			if (loop) {
 				if (i < 0) {
 					i = i + items.size();
@@ -450,14 +450,14 @@ public class LoopView extends View {
 				if (i > items.size() - 1) {
 					i = i - items.size();
 				}
-				mDrawnItemIndexes[j1] = items.get(i);
+				drawnItems[row] = items.get(i);
 			} else if (i < 0) {
 				// Without looping, positions past either end are drawn from an empty Floor.
-				mDrawnItemIndexes[j1] = new Floor();
+				drawnItems[row] = new Floor();
 			} else if (i > items.size() - 1) {
-				mDrawnItemIndexes[j1] = new Floor();
+				drawnItems[row] = new Floor();
 			} else {
-				mDrawnItemIndexes[j1] = items.get(i);
+				drawnItems[row] = items.get(i);
 			}
 		}
 
@@ -499,11 +499,11 @@ public class LoopView extends View {
 
 				Rect rect = new Rect();
 				selectedPaint.getTextBounds(
-						mDrawnItemIndexes[i].getFloorName(), 0,
-						mDrawnItemIndexes[i].getFloorName().length(), rect);
-				int w1 = rect.width();
+						drawnItems[i].getFloorName(), 0,
+						drawnItems[i].getFloorName().length(), rect);
+				int textWidth = rect.width();
 				selectedPaint.getTextBounds("星期", 0, 2, rect);
-				int h1 = rect.height();
+				int textHeight = rect.height();
 				// A row crossing a divider is drawn twice with clips: unselected colour on one
 				// side, selected colour on the other.
 				if (translateY <= selectionTop
@@ -512,16 +512,16 @@ public class LoopView extends View {
 					canvas.save();
 					canvas.clipRect(0, 0, totalWidth, selectionTop
 							- translateY);
-					canvas.drawText(mDrawnItemIndexes[i].getFloorName(),
-							(totalWidth - w1) / 2,
-							this.itemHeight - h1 / 2, normalPaint);
+					canvas.drawText(drawnItems[i].getFloorName(),
+							(totalWidth - textWidth) / 2,
+							this.itemHeight - textHeight / 2, normalPaint);
 					canvas.restore();
 					canvas.save();
 					canvas.clipRect(0, selectionTop - translateY, totalWidth,
 							(int) (itemHeight));
-					canvas.drawText(mDrawnItemIndexes[i].getFloorName(),
-							(totalWidth - w1) / 2,
-							this.itemHeight - h1 / 2, selectedPaint);
+					canvas.drawText(drawnItems[i].getFloorName(),
+							(totalWidth - textWidth) / 2,
+							this.itemHeight - textHeight / 2, selectedPaint);
 					canvas.restore();
 				} else if (translateY <= selectionBottom
 						&& this.itemHeight + translateY >= selectionBottom) {// 第二条分界线
@@ -529,33 +529,33 @@ public class LoopView extends View {
 					canvas.save();
 					canvas.clipRect(0, 0, totalWidth, selectionBottom
 							- translateY);
-					canvas.drawText(mDrawnItemIndexes[i].getFloorName(),
-							(totalWidth - w1) / 2,
-							this.itemHeight - h1 / 2, selectedPaint);
+					canvas.drawText(drawnItems[i].getFloorName(),
+							(totalWidth - textWidth) / 2,
+							this.itemHeight - textHeight / 2, selectedPaint);
 					canvas.restore();
 					canvas.save();
 					canvas.clipRect(0, selectionBottom - translateY,
 							totalWidth, (int) (itemHeight));
-					canvas.drawText(mDrawnItemIndexes[i].getFloorName(),
-							(totalWidth - w1) / 2,
-							this.itemHeight - h1 / 2, normalPaint);
+					canvas.drawText(drawnItems[i].getFloorName(),
+							(totalWidth - textWidth) / 2,
+							this.itemHeight - textHeight / 2, normalPaint);
 					canvas.restore();
 				} else if (translateY >= selectionTop
 						&& translateY + this.itemHeight <= selectionBottom) {
 					// item3: 完全位于选中区域内
 					canvas.clipRect(0, 0, totalWidth, (int) (itemHeight));
-					canvas.drawText(mDrawnItemIndexes[i].getFloorName(),
-							(totalWidth - w1) / 2,
-							this.itemHeight - h1 / 2, selectedPaint);
+					canvas.drawText(drawnItems[i].getFloorName(),
+							(totalWidth - textWidth) / 2,
+							this.itemHeight - textHeight / 2, selectedPaint);
 					// Only a row fully inside the band updates the selection. indexOf uses equals,
 					// so duplicates report the first match.
-					selectedItem = items.indexOf(mDrawnItemIndexes[i]);
+					selectedItem = items.indexOf(drawnItems[i]);
 				} else {
 					// item4:
 					canvas.clipRect(0, 0, totalWidth, (int) (itemHeight));
-					canvas.drawText(mDrawnItemIndexes[i].getFloorName(),
-							(totalWidth - w1) / 2,
-							this.itemHeight - h1 / 2, normalPaint);
+					canvas.drawText(drawnItems[i].getFloorName(),
+							(totalWidth - textWidth) / 2,
+							this.itemHeight - textHeight / 2, normalPaint);
 				}
 				canvas.restore();
 			}
