@@ -139,17 +139,17 @@ public class SearchHospitalActivity extends BaseActivity implements
 	 * A hospital matches when its name contains the input or its pinyin starts with it, and case
 	 * is not folded. Empty input restores the full list, and null names never match.
 	 */
-	private void filterHospitals(String k) {
+	private void filterHospitals(String keyword) {
 
 		filteredHospitals.clear();
-		if (TextUtils.isEmpty(k)) {
+		if (TextUtils.isEmpty(keyword)) {
 			filteredHospitals.addAll(hospitalList);
 		} else {
 			for (GroupBuilding hospital : hospitalList) {
 				String name = hospital.name;
 				if (name != null
-						&& (name.indexOf(k) != -1 || (pinyinUtil
-								.toPinyin(name).startsWith(k)))) {
+						&& (name.indexOf(keyword) != -1 || (pinyinUtil
+								.toPinyin(name).startsWith(keyword)))) {
 					filteredHospitals.add(hospital);
 
 				}

@@ -84,7 +84,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
 
         //从mlink过来的
-        int tranportMode  = 0;
+        int transportMode = 0;
         groupBuildingId = intent.getStringExtra("bdg_id");
         if(groupBuildingId != null){
             app.setCurrentGroupBuildingID(groupBuildingId);
@@ -101,7 +101,7 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
             // A non-numeric pass_mode throws NumberFormatException. Missing or empty means mode 0,
             // the nearest route.
             if(modeStr != null && !modeStr.isEmpty()){
-                tranportMode = Integer.parseInt(modeStr);
+                transportMode = Integer.parseInt(modeStr);
             }
         }else{
             groupBuildingId = app.getCurrentGroupBuildingID();
@@ -136,13 +136,13 @@ public class ShowRouteActivity extends BaseActivity implements View.OnClickListe
         }
 
         // A deep link may ask for another mode than nearest, which initViews marked active.
-        if (tranportMode == MODE_STAIR || tranportMode == MODE_ELEVATOR) {
+        if (transportMode == MODE_STAIR || transportMode == MODE_ELEVATOR) {
             resetModeButtons();
-            TextView modeButton = tranportMode == MODE_STAIR ? selectStair : selectElevator;
+            TextView modeButton = transportMode == MODE_STAIR ? selectStair : selectElevator;
             modeButton.setEnabled(false);
             modeButton.setTextColor(getResources().getColor(R.color.route_select_text_select));
         }
-        requestRoute(tranportMode);
+        requestRoute(transportMode);
     }
 
     private void initViewPager() {

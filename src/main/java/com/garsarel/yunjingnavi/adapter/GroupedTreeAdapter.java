@@ -71,7 +71,7 @@ public class GroupedTreeAdapter extends BaseTreeAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
         @Override
         public void onError(int errorCode) {
             hideProgress();
-            Log.d("BaseActivity", "network error = "+errorCode);
+            Log.d("BaseFragment", "network error = "+errorCode);
             if (errorCode >= 3000) {
                 showToast(NetworkUtils.errorMessages.get(errorCode));
             }

@@ -75,16 +75,16 @@ public class BuildingFloorListFragment extends BaseFragment {
 	        List<List<String>> details = new ArrayList<>();
 	        // 二级树构成 detail
 	
-	        List<String> level_oNames;
+	        List<String> departNames;
 	        // The three lists stay index-aligned. Entry i of titles, names and details all
 	        // describe floors.get(i).
 	        for (FloorInfo floor:floors) {
 	            titles.add(floor.getFloorName());
 	
-	            level_oNames = new ArrayList<>();
-	            List<String> depart_detail_names = new ArrayList<>();
+	            departNames = new ArrayList<>();
+	            List<String> departDetails = new ArrayList<>();
 	            for (FloorDepart depart:floor.info) {
-	                level_oNames.add(depart.depart);
+	                departNames.add(depart.depart);
 	
 	                // Joins details with "、" and cuts the trailing separator, so [A, B] becomes
 	                // "A、B", and an empty list gives "".
@@ -92,10 +92,10 @@ public class BuildingFloorListFragment extends BaseFragment {
 	                for (int j=0;j<depart.depart_detail.size();j++) {
 	                    builder.append(depart.depart_detail.get(j) + "、");
 	                }
-	                depart_detail_names.add(builder.substring(0,Math.max(0,builder.length()-1)));
+	                departDetails.add(builder.substring(0,Math.max(0,builder.length()-1)));
 	            }
-	            names.add(level_oNames);
-	            details.add(depart_detail_names);
+	            names.add(departNames);
+	            details.add(departDetails);
 	        }
 	        treeView = new TreeView(context);
             treeView.setGroupIndicator(null); //去掉默认箭头

@@ -149,10 +149,10 @@ public class BuildingFragment extends FragmentActivity {
 
     private void switchFragment(int type) {
         currentTab = type;
-        FragmentTransaction tation = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (currentFragment != null) {
-            tation.hide(currentFragment);
+            transaction.hide(currentFragment);
         }
         // Looks up by class-name tag first, so a fragment the manager already holds is reused
         // instead of the fresh list entry. Each tab must therefore be a distinct class.
@@ -164,11 +164,11 @@ public class BuildingFragment extends FragmentActivity {
         currentFragment = fragment;
 
         if (!fragment.isAdded()) {
-            tation.add(R.id.child_fragment, fragment, fragment.getClass().getName());
+            transaction.add(R.id.child_fragment, fragment, fragment.getClass().getName());
         } else {
-            tation.show(fragment);
+            transaction.show(fragment);
         }
-        tation.commit();
+        transaction.commit();
     }
 
 }

@@ -226,11 +226,11 @@ public class NetworkApi {
         requestQueue.add(request);
     }
 
-    public void getFloorMap(String Floor, FloorMapListener netMapListener,
+    public void getFloorMap(String floorId, FloorMapListener floorMapListener,
                             ErrorListener errorListener) {
         this.errorListener = errorListener;
-        this.floorMapListener = netMapListener;
-        String url = "https://api.service.example/building/floor/map/?fl_id=" + Floor;
+        this.floorMapListener = floorMapListener;
+        String url = "https://api.service.example/building/floor/map/?fl_id=" + floorId;
         Log.e(TAG, "getFloorMap url=" + url);
         Request request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -259,10 +259,10 @@ public class NetworkApi {
         requestQueue.add(request);
     }
 
-    public void getOutdoorMap(String buildingGroupId, OutdoorMapListener netMapListener,
+    public void getOutdoorMap(String buildingGroupId, OutdoorMapListener outdoorMapListener,
                               ErrorListener errorListener) {
         this.errorListener = errorListener;
-        this.outdoorMapListener = netMapListener;
+        this.outdoorMapListener = outdoorMapListener;
         String url = "https://api.service.example/building/outdoor/map/?bd_group_id=" + buildingGroupId;
         Log.e(TAG, "getOutdoorMap url=" + url);
         Request request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -292,29 +292,28 @@ public class NetworkApi {
         requestQueue.add(request);
     }
 
-    public void getNaviRoute(String buildingGroupId, String startBuildingId, String startFloorGroupId,
+    public void getNaviRoute(String buildingGroupId, String startBuildingId, String startFloorId,
                              String startX, String startY, String endBuildingId,
-                             String endFloorGroupId, String endFloorId, String endPoiId,
-                             int naviType, NaviListener naviListener, ErrorListener errorListener) {
+                             String endFloorId, String endFloorSubId, String endPoiId,
+                             int passMode, NaviListener naviListener, ErrorListener errorListener) {
         this.errorListener = errorListener;
         this.naviListener = naviListener;
         // Arguments are appended without URL encoding. Values containing '&', '=', '#' or spaces
         // would change the query.
         StringBuffer buffer = new StringBuffer("https://api2.service.example/navigation/");
-        // start_fls_id and nav_mode are sent as fixed values whatever the arguments are. naviType
-        // goes out as pass_mode.
+        // start_fls_id and nav_mode are sent as fixed values whatever the arguments are.
         buffer.append("?bdg_id=").append(buildingGroupId)
                 .append("&start_bd_id=").append(startBuildingId)
-                .append("&start_fl_id=").append(startFloorGroupId)
+                .append("&start_fl_id=").append(startFloorId)
                 .append("&start_fls_id=").append(1)
                 .append("&start_x=").append(startX)
                 .append("&start_y=").append(startY)
                 .append("&end_bd_id=").append(endBuildingId)
-                .append("&end_fl_id=").append(endFloorGroupId)
-                .append("&end_fls_id=").append(endFloorId)
+                .append("&end_fl_id=").append(endFloorId)
+                .append("&end_fls_id=").append(endFloorSubId)
                 .append("&end_rm_id=").append(endPoiId)
                 .append("&nav_mode=").append(2)
-                .append("&pass_mode=").append(naviType);
+                .append("&pass_mode=").append(passMode);
         String url = buffer.toString();
         Log.e(TAG, "getNaviRoute url=" + url);
         Request request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -773,8 +772,7 @@ public class NetworkApi {
     }
 
     private void handleIBeaconRealmResponse(String response) {
-        // The log tag text says roomInfo, but this handles the beacon list.
-        Log.d(TAG, "roomInfoResponse response=" + response);
+        Log.d(TAG, "iBeaconRealmResponse response=" + response);
         NetworkIBeaconRealmResponse networkIBeaconRealmResponse = null;
         if (response != null) {
             Gson gson = new Gson();

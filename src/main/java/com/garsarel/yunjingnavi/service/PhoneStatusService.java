@@ -344,9 +344,9 @@ public class PhoneStatusService extends Service {
                 // Coordinates are stored as "x#y". For example, "12.5#30.0" gives x 12.5 and y
                 // 30.0. A value without '#' throws here. A floor id not in floorList becomes floor
                 // 0.
-                String[] s = beacon.getPoint().split("#");
-                beaconInfos.add(new BeaconInfo(Float.parseFloat(s[0])
-                        , Float.parseFloat(s[1]), getFloorNumber(beacon.getFloor())
+                String[] coordinates = beacon.getPoint().split("#");
+                beaconInfos.add(new BeaconInfo(Float.parseFloat(coordinates[0])
+                        , Float.parseFloat(coordinates[1]), getFloorNumber(beacon.getFloor())
                         , beacon.getPrimaryKey()));
             }
 

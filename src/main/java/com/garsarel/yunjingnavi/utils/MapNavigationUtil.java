@@ -114,16 +114,16 @@ public class MapNavigationUtil {
 		}
 	}
 
-	public static boolean isAppInstalled(String uri) {
+	public static boolean isAppInstalled(String packageName) {
 		// The argument is used as a package name under /data/data.
-		File file = new File("/data/data/" + uri);
+		File file = new File("/data/data/" + packageName);
 		return file.exists();
 	}
 
 	/**
 	 * 由百度坐标近似反算出GPS坐标
 	 */
-	public static LatLng toBaiduCoordinate(LatLng latLng) {
+	public static LatLng toGpsCoordinate(LatLng latLng) {
 		// Measures the GPS-to-Baidu shift at the given point and subtracts it, giving p -
 		// (convert(p) - p). If lat 39.915 converts to 39.921, the result is 39.909.
 		CoordinateConverter converter = new CoordinateConverter();

@@ -114,19 +114,19 @@ public class PermissionRequester {
 	 */
 	private String[] getUngrantedPermissions() {
 		Set<String> permissions = PERMISSION_NAMES.keySet();
-		final List<String> emptyPermissions = new ArrayList<>();
+		final List<String> ungrantedPermissions = new ArrayList<>();
 
 		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-				emptyPermissions.add(permission);
+				ungrantedPermissions.add(permission);
 			}
 		}
 
 		String[] needRequestPermissions = null;
-		if (emptyPermissions.size() > 0) {
-			needRequestPermissions = new String[emptyPermissions.size()];
-			for (int i = 0; i < emptyPermissions.size(); i++) {
-				needRequestPermissions[i] = emptyPermissions.get(i);
+		if (ungrantedPermissions.size() > 0) {
+			needRequestPermissions = new String[ungrantedPermissions.size()];
+			for (int i = 0; i < ungrantedPermissions.size(); i++) {
+				needRequestPermissions[i] = ungrantedPermissions.get(i);
 			}
 		}
 
