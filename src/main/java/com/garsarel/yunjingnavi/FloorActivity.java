@@ -827,15 +827,15 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
      * when no room matches. fls_id is always set to "1". It depends on rooms having been filled by
      * loadFloorMap.
      */
-    private Poi findPoiByRoomId(String rm_id) {
-        String fl_id = floors.get(floorIndex).fl_id;
+    private Poi findPoiByRoomId(String roomId) {
+        String floorId = floors.get(floorIndex).fl_id;
         Poi poi = null;
         for (NetworkRoomFeaturesSub roomFeature : rooms) {
             NetworkRoomFeaturesSub.NetworkRoomProperties properties = roomFeature.getProperties();
-            if (rm_id.equals(String.valueOf(properties.getRm_id()))) {
+            if (roomId.equals(String.valueOf(properties.getRm_id()))) {
                 poi = new Poi();
                 poi.bd_id = app.getSelectBuildingID();
-                poi.fl_id = fl_id;
+                poi.fl_id = floorId;
                 poi.fls_id = "1";
                 poi.rm_id = String.valueOf(properties.getRm_id());
                 poi.rm_name = properties.getRm_name();
@@ -852,9 +852,9 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
          * turns navigation off. A null Poi is still passed to app.setEndPoi when no room matches.
          */
         @JavascriptInterface
-        public void showPoiInfo(String roomId) {
+        public void showPoiInfo(String data) {
             naviEnabled = true;
-            endPoiId = gson.fromJson(roomId, ID.class).rm_id;
+            endPoiId = gson.fromJson(data, ID.class).rm_id;
             if (endPoiId.equals("-1")) {
                 naviEnabled = false;
                 endPoiId = "";
@@ -878,8 +878,8 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @JavascriptInterface
-        public void startNavi(String roomId) {
-            endPoiId = gson.fromJson(roomId, ID.class).rm_id;
+        public void startNavi(String data) {
+            endPoiId = gson.fromJson(data, ID.class).rm_id;
             Log.e(TAG, "startNavi endPoiId=" + endPoiId);
             Poi poi = findPoiByRoomId(endPoiId);
             app.setEndPoi(poi);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class SensorLogUploader {
 
-    protected static final String TAG = "PostLog2Service";
+    protected static final String TAG = "SensorLogUploader";
     private static Context context = MainApplication.getInstance();
 
     /**
