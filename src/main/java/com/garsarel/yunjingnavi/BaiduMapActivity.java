@@ -770,13 +770,11 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 
     private PhoneStatusService phoneStatusService;
     private int pendingState = 1;
-    private int hasOdMap = 1;
     private boolean retryLoad = false;
 
     private class RoomsLoadCallback implements LocalMapLoader.MapListener {
         @Override
         public void onMapParsed(int hasOdMap, NetworkOutdoorRoom rooms, String mapString) {
-            BaiduMapActivity.this.hasOdMap = hasOdMap;
             // The building id and name come from the first sub-feature of the first feature, and
             // are saved only for a hospital without a campus map and a non-empty result.
             if (hasOdMap == 0 && rooms != null && rooms.getFeatures() != null && rooms.getFeatures().size() > 0) {
