@@ -611,9 +611,7 @@ public class FloorActivity extends BaseActivity implements View.OnClickListener 
         if (location != null) {
             Log.e(TAG, "\u70b9\u51fb\u5b9a\u4f4d: location.fl_id = " + location.fl_id
                     + ", location.Z = " + location.point.get(2));
-            if (location.getPoint().x != MainApplication.NULL_VALUE
-                    && location.getPoint().y != MainApplication.NULL_VALUE
-                    && location.getPoint().z != MainApplication.NULL_VALUE) {
+            if (isValidPoint(location.getPoint())) {
                 int index = app.getCurrentFloorIndex(location.fl_id);
                 if (index < 0) {
                     showSelectStartDialog(2);
